@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
+import com.nordedex.babes.MenuScreen;
+
 /**
  * Runs the whole game on one thread as a state machine: 0 init, 1 logo, 2 create game, 3 play, 4
  * winner screen, 5 completion.
@@ -33,7 +35,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
     protected MainCanvas()
     {
     	super(true);
-        Globals.canvas = this;
     }
 
     public final void stop()
@@ -72,7 +73,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         Graphics graphics = null;
         Image image = null;
         
-        BowlingGame bowlingGame = null;	
+        MenuScreen bowlingGame = null;	
               	
         while(running) 
         {
@@ -80,13 +81,13 @@ public final class MainCanvas extends GameCanvas implements Runnable
         	if (!isShown())
         	{
         		paused = true;
-        		sound.SoundPlayer.stop();
+        		sound.SoundPlayer.stopMusic();
         	}
         	else
         	{
         		if (paused)
         		{
-        			sound.SoundPlayer.play();
+        			sound.SoundPlayer.playMusic();
         			paused = false;
         		}
         	}
@@ -101,12 +102,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
         	case 0:
         		// GAME INITIALIZATIONS
 		       	
-        		Globals.graphics = graphics = getGraphics();
+        		AppContext.graphics = graphics = getGraphics();
         		// The clip assumes a 240 by 320 screen.
         		graphics.setClip(0, 0, 240, 320);	        		
         		
         		image = loadImage("/Menu/logo.png");
-        		Resources.load();
+        		SaveData.load();
         		
         		state = 1;
         		break;
@@ -126,7 +127,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         		
                 image = null;
                 
-                bowlingGame = new BowlingGame(graphics);
+                bowlingGame = new MenuScreen(graphics);
 
         		state = 3;
         		break;
@@ -135,21 +136,21 @@ public final class MainCanvas extends GameCanvas implements Runnable
         		
             	if (leftKeyPressed) 
             	{ 
-            		bowlingGame.selectActiveScore(); 
+            		bowlingGame.handleSelect(); 
             		leftKeyPressed = false;
             	}
             	else if (rightKeyPressed) 
             	{ 
-            		bowlingGame.flush(); 
+            		bowlingGame.handleActionKey(); 
             		rightKeyPressed = false;
             	}            	
                 
-                bowlingGame.update(keyStates, lastKeyStates);
+                bowlingGame.handleKeyState(keyStates, lastKeyStates);
             
                 if (!soundPlaying)
                 {
                 	// Play "in-game" sound
-                	sound.SoundPlayer.play();
+                	sound.SoundPlayer.playMusic();
                 	
                 	soundPlaying = true;
                 }
@@ -159,7 +160,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         		if (soundPlaying)
         		{
         			// Stop playing "in-game" sound
-                	sound.SoundPlayer.stop();
+                	sound.SoundPlayer.stopMusic();
                 	
                 	soundPlaying = false;
         		}
@@ -168,17 +169,17 @@ public final class MainCanvas extends GameCanvas implements Runnable
         		// resumed.
         		if (rightKeyPressed || !isShown()) 
         		{                	
-        			bowlingGame.reset();
-        			bowlingGame.resume();
+        			bowlingGame.showPauseMenu();
+        			bowlingGame.returnToMenu();
                 	rightKeyPressed = leftKeyPressed = false;
 
         			break;
         		}
-        		Globals.winnerScreen.update(keyStates, lastKeyStates);
+        		AppContext.game.update(keyStates, lastKeyStates);
         		
         		break;
         	case 5:
-            	Globals.completionScreen.update();
+            	AppContext.midlet.exit();
         		
         		break;
         	default:

@@ -9,6 +9,7 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
 import com.mascotcapsule.micro3d.v3.Texture;
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
+import com.nordedex.babes.MenuScreen;
 import com.nordedex.bb.physics.Collision;
 import com.nordedex.bb.struct.AlleyImages;
 import com.nordedex.bb.struct.BabeImages;
@@ -57,6 +58,11 @@ public final class BowlingGame {
     Image scorecardImage = null;
     Image pinTrayImage = null;
     Image smallPinImage = null;
+    /**
+     * Set to -1 by the menu when it takes over from a paused match; the match reads its keys from
+     * update() alone.
+     */
+    public int keyState = 0;
     int idleTicks = 0;
     int swingPhase = 0;
     long lastTime = 0L;
@@ -308,8 +314,8 @@ public final class BowlingGame {
             case 0:
                 System.out.println("GAME_START");
                 state = 3;
-                graphics.drawImage(AppContext.results.backgroundImage, 0, 0, 20);
-                font.setGlyphSet(AppContext.colorMain);
+                graphics.drawImage(AppContext.results.menuBackground, 0, 0, 20);
+                font.setGlyphSet(AppContext.fontB3);
                 font.drawCentered("LOADING...", graphics, 40);
                 switch (record.mode) {
                     case 1: {
@@ -336,7 +342,7 @@ public final class BowlingGame {
                         // A saved tournament restores the record as it was. Otherwise this is the
                         // next round: the alley and opponent index move up by one, skipping the
                         // player's own babe.
-                        if (SaveData.hasTournamentSave()) {
+                        if (SaveData.tournamentExists()) {
                             SaveData.loadTournament(record);
                             break;
                         }
@@ -399,10 +405,10 @@ public final class BowlingGame {
                 int glyphSet;
                 if (now % 1000L < 500L) {
                     blinkFont = font;
-                    glyphSet = AppContext.colorMain;
+                    glyphSet = AppContext.fontB3;
                 } else {
                     blinkFont = font;
-                    glyphSet = AppContext.colorAlt;
+                    glyphSet = AppContext.fontB2;
                 }               
                 blinkFont.setGlyphSet(glyphSet);
                 font.drawCentered("PRESS 5", this.graphics, 140);
@@ -417,7 +423,7 @@ public final class BowlingGame {
             // scene is torn down in both cases.
             case 2:                
                 System.out.println("GAME_END");                
-                ResultTracker results;
+                MenuScreen results;
                 switch (record.mode) {
                     case 0: {
                         int playerScore = 0;
@@ -426,9 +432,9 @@ public final class BowlingGame {
                         for (int idx = 0; idx < playerBoard.ids.length; ++idx) {
                             playerScore += playerBoard.ids[idx];
                         }                        
-                        AppContext.results.addTotal(playerScore);
+                        AppContext.results.showPracticeScore(playerScore);
                         results = AppContext.results;
-                        results.commit();
+                        results.returnToMenu();
                         break;
                     }
                     case 1: {
@@ -440,12 +446,12 @@ public final class BowlingGame {
                         }                        
                         // A tie counts as a win for the player.
                         if (playerScore >= aiScore2) {
-                            AppContext.results.recordWin();
+                            AppContext.results.showWinScreen();
                         } else {
-                            AppContext.results.recordLoss();                            
+                            AppContext.results.showLossScreen();                            
                         }                       
                         results = AppContext.results;
-                        results.commit();
+                        results.returnToMenu();
                         break;
                     }
                     case 2: {
@@ -464,24 +470,24 @@ public final class BowlingGame {
                                 nextBabe++;
                             }
                             if (nextBabe > 4) {
-                                AppContext.results.recordRoundWin();
+                                AppContext.results.showCupScreen();
                                 results = AppContext.results;
-                                results.commit();
+                                results.returnToMenu();
                             } else {
                                 // next opponent of the tournament
                                 this.state = 0;                              
                             }
                         } else {                            
-                            AppContext.results.recordRoundLoss();
+                            AppContext.results.showLostScreen();
                             results = AppContext.results;
-                            results.commit();                            
+                            results.returnToMenu();                            
                         }                        
                         break;
                     }
                     case 3:
-                        AppContext.results.recordChallengeWin();
+                        AppContext.results.showAllLevelsPassed();
                         results = AppContext.results;
-                        results.commit();
+                        results.returnToMenu();
                         break;
                     default:
                         break;
@@ -704,8 +710,8 @@ public final class BowlingGame {
                                 state = 17;
                                 System.out.println(" Change State frm player Babe THinking to player shot entry");
                             } else {                           
-                                AppContext.results.startRound();
-                                AppContext.results.commit();
+                                AppContext.results.goToMainMenu();
+                                AppContext.results.returnToMenu();
                             }
                             tutorialTurn.minY = 0;
                             tutorialTurn.minZ = 0;
@@ -1221,8 +1227,8 @@ public final class BowlingGame {
                 scene.camStep = 0;                
                 scene.hoopVisible = false;
                 scene.effectVisible = true;                
-                physics.body.position.setXY(FixedMath.fromFloat(currentBoard.posX), 0);
-                physics.body.velocity.setXY(
+                physics.body.position.set(FixedMath.fromFloat(currentBoard.posX), 0);
+                physics.body.velocity.set(
                     FixedMath.fromFloat(currentBoard.posY),
                     FixedMath.fromFloat(-2.0F - currentBoard.velX));
                 physics.level = 0;
@@ -1631,8 +1637,8 @@ public final class BowlingGame {
                         // the target is met.
                         advanceFrame();
                         if (playerBoard.done) {
-                            AppContext.results.recordChallengeWin();
-                            AppContext.results.commit();                            
+                            AppContext.results.showAllLevelsPassed();
+                            AppContext.results.returnToMenu();                            
                         } else {                            
                             System.out.println("Player SHot Rules state to player shot start challenge");                           
                             state = 28;                            
@@ -1668,7 +1674,7 @@ public final class BowlingGame {
                 scene.courtFigure.setPosture(scene.babeMotion, 0, scene.posture);               
                 renderScene(true);
                 
-                font.setGlyphSet(AppContext.colorMain);
+                font.setGlyphSet(AppContext.fontB3);
                 font.drawCentered("STRIKE!", graphics, 150);
                 flushFrame();                
                 break;
@@ -1689,7 +1695,7 @@ public final class BowlingGame {
                     scene.courtFigure.setPosture(scene.babeMotion, 0, scene.posture);
                 }                
                 renderScene(true);
-                font.setGlyphSet(AppContext.colorMain);
+                font.setGlyphSet(AppContext.fontB3);
                 if (currentBoard.selected % 2 == 1) {
                     if (currentBoard.scores[currentBoard.selected]
                         + currentBoard.scores[currentBoard.selected - 1] == 10) {
@@ -2341,7 +2347,7 @@ public final class BowlingGame {
         }
         if (record.mode == 3) {
             BitmapFont font = AppContext.font;
-            font.setGlyphSet(AppContext.colorMain);
+            font.setGlyphSet(AppContext.fontB3);
             font.drawAt("ROUND : " + (currentBoard.selected + 1) + "/5", graphics, 31, 51);
             font.drawAt("SHOT : " + currentBoard.stage, graphics, 31, 71);
         } else if (record.mode == 4) {
@@ -2375,7 +2381,7 @@ public final class BowlingGame {
      */
     private void drawHint() {
         BitmapFont font = AppContext.font;
-        font.setGlyphSet(AppContext.colorMain);
+        font.setGlyphSet(AppContext.fontB3);
         if (this.tutorialTurn.minY == 0 && this.state == 6) {
             this.hintTop = viewPinsHint[0];
             this.hintBottom = viewPinsHint[1];
@@ -2415,9 +2421,9 @@ public final class BowlingGame {
         int[] columnX = {36, 51, 68, 84, 100, 116, 133, 149, 165, 180,
             36, 51, 68, 84, 100, 116, 133, 149, 165, 180, 195};
         this.graphics.drawImage(this.scorecardImage, 31, 0, 20);
-        font.setGlyphSet(AppContext.colorMain);
+        font.setGlyphSet(AppContext.fontB3);
         font.drawCentered(record.playerName, graphics, 31);
-        font.setGlyphSet(AppContext.colorScore);
+        font.setGlyphSet(AppContext.fontNormal);
         for (int i = 0; i < this.playerBoard.scores.length; i++) {
             if (this.playerBoard.scores[i] != -1) {
                 int j = i < 10 ? 4 : 52;
@@ -2475,11 +2481,11 @@ public final class BowlingGame {
             return;
         }
         this.graphics.drawImage(this.scorecardImage, 31, 231, 20);
-        font.setGlyphSet(AppContext.colorMain);
+        font.setGlyphSet(AppContext.fontB3);
         font.drawCentered(BabeImages.getName(this.record.aiBabeIndex),
                 graphics, 262);
-        font.setGlyphSet(AppContext.colorScore);
-        font.setGlyphSet(AppContext.colorScore);
+        font.setGlyphSet(AppContext.fontNormal);
+        font.setGlyphSet(AppContext.fontNormal);
         for (int i = 0; i < this.aiBoard.scores.length; i++) {
             if (this.aiBoard.scores[i] != -1) {
                 int j = i < 10 ? 4 : 52;

@@ -8,8 +8,10 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 import sound.SoundPlayer;
 
+import com.nordedex.babes.MenuScreen;
+
 /**
- * Game loop run as a state machine: 0 init, 1 logo, 2 build game, 3 play, 4 second mode, 5 exit.
+ * Game loop run as a state machine: 0 init, 1 logo, 2 build menu, 3 menu, 4 match, 5 exit.
  */
 public final class GameScreen extends GameCanvas implements Runnable {
 
@@ -25,7 +27,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	
 	protected GameScreen() {
 		super(true); //キーイベントを抑制
-		AppContext.gameScreen = this;
+		AppContext.canvas = this;
 	}
 
 	public final void stop() {
@@ -62,7 +64,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public final void run() {
 		Graphics g = null;
 		Image imgTemp = null;
-		BowlingGame tmpGame = null;
+		MenuScreen tmpGame = null;
 		
 		while (this.running) {
 			int currentKeys;
@@ -104,22 +106,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// The logo reference is dropped so the image can be collected before the game
 					// allocates its resources.
 					imgTemp = null;
-					tmpGame = new BowlingGame(g);
+					tmpGame = new MenuScreen(g);
 
 					this.state = 3;
 					break;
 
 				case 3: //ゲーム更新
 					if (this.leftPressed) {
-						tmpGame.advanceFrame();
+						tmpGame.handleSelect();
 
 						this.leftPressed = false;
 					} else if (this.rightPressed) {
-						tmpGame.advanceTurn();
+						tmpGame.handleActionKey();
 						this.rightPressed = false;
 					}
 
-					tmpGame.update(currentKeys, this.lastKeys);
+					tmpGame.handleKeyState(currentKeys, this.lastKeys);
 					if (this.started == false) {
 						SoundPlayer.playMusic();
 						this.started = true;
@@ -132,12 +134,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						this.started = false;
 					}
 					// Runs AppContext.game only while the canvas is visible and no right soft key
-					// is pending; otherwise the HUD is reloaded and key flags cleared.
+					// is pending; otherwise the pause menu is shown and key flags cleared.
 					if ((this.rightPressed == false) && (this.isShown() == true)){
 						AppContext.game.update(currentKeys, this.lastKeys);
 					}else{
-						tmpGame.loadHudImages();
-						tmpGame.collectGarbage();
+						tmpGame.showPauseMenu();
+						tmpGame.returnToMenu();
 						this.leftPressed = false;
 						this.rightPressed = false;
 					}

@@ -17,7 +17,7 @@ public final class ModelSet {
 	Figure hoopFigure;
 	Figure courtFigure;
 	Figure shadowFigure;
-	Figure sceneFigure;
+	Figure effectFigure;
 	Effect3D effect;
 	
 	Texture textureA;
@@ -27,68 +27,68 @@ public final class ModelSet {
 	Texture textureE;
 	Texture textureF;
 
-	ActionTable playerActions;
-	ActionTable ballActions;
-	ActionTable hoopActions;
-	ActionTable courtActions;
-	ActionTable shadowActions;
+	ActionTable arrowFall;
+	ActionTable arrowDir;
+	ActionTable ballMotion;
+	ActionTable babeMotion;
+	ActionTable arrowSpin;
 
-	FigureLayout playerLayout;
+	FigureLayout alleyLayout;
 	FigureLayout ballLayout;
-	FigureLayout hoopLayout;
-	FigureLayout courtLayout;
+	FigureLayout arrowLayout;
+	FigureLayout pinLayout;
 
-	AffineTrans rollTrans;
-	AffineTrans pitchTrans;
-	AffineTrans yawTrans;
-	AffineTrans[] bodyTrans = new AffineTrans[10];
-	AffineTrans spinTrans;
-	int[] triangleIndices = {0, 0, 1};
-	int[] boneIndices = {0};
-	int[] colors = {0, 128, 128, 128, 128, 0, 0, 0};
+	AffineTrans camera;
+	AffineTrans worldTrans;
+	AffineTrans arrowTrans;
+	AffineTrans[] pinTrans = new AffineTrans[10];
+	AffineTrans ballTrans;
+	int[] skyY = {0, 0, 1};
+	int[] skyH = {0};
+	int[] skyW = {0, 128, 128, 128, 128, 0, 0, 0};
 	/**
 	 * Four corners given as x,y,z triples, all at y = 3600.
 	 */
-	int[] vertexA = {-3000, 3600, 0, 3000, 3600, 0, 3000, 3600, 3000, -3000, 3600, 3000};
+	int[] skyX1 = {-3000, 3600, 0, 3000, 3600, 0, 3000, 3600, 3000, -3000, 3600, 3000};
 	/**
 	 * Four corners given as x,y,z triples, all at x = 3000.
 	 */
-	int[] vertexB = {3000, 3600, 0, 3000, -3600, 0, 3000, -3600, 3000, 3000, 3600, 3000};
-	int timeValue = 0;
-	int timeValueB = 0;
-	Vector3D cameraPosition;
-	Vector3D cameraUp;
-	Vector3D lightDirection;
-	boolean[] visible = new boolean[10];
-	boolean playerLoaded = false;
-	boolean ballLoaded = false;
-	boolean hoopLoaded = false;
-	boolean courtLoaded = false;
-	boolean shadowLoaded = false;
-	int cameraX;
-	int cameraY;
-	int cameraZ;
-	int upX;
-	int upY;
-	int upZ;
-	int tiltX;
-	int tiltY;
-	int tiltZ = 0;
-	int hoopHeight = 2350;
-	int ballRadius = 80;
+	int[] skyX2 = {3000, 3600, 0, 3000, -3600, 0, 3000, -3600, 3000, 3000, 3600, 3000};
+	int posture = 0;
+	int spinAngle = 0;
+	Vector3D eye;
+	Vector3D center;
+	Vector3D up;
+	boolean[] pinVisible = new boolean[10];
+	boolean effectVisible = false;
+	boolean arrowVisible = false;
+	boolean hoopVisible = false;
+	boolean babeVisible = false;
+	boolean pinsVisible = false;
+	int eyeX;
+	int eyeY;
+	int eyeZ;
+	int centerX;
+	int centerY;
+	int centerZ;
+	int rollX;
+	int rollY;
+	int camStep = 0;
+	int offsetY = 2350;
+	int offsetZ = 80;
 	int offsetX = 0;
 
 	public ModelSet() {
-		this.cameraX = 100;
-		this.cameraY = -1500;
-		this.cameraZ = 300;
-		this.upX = 0;
-		// 4096 appears to be the fixed-point 1.0 here, so the up vector is mostly +Y with a slight
-		// -Z tilt, and the light points along +Z.
-		this.upY = 4096;
-		this.upZ = -228;
-		this.cameraPosition = new Vector3D(this.cameraX, this.cameraY, this.cameraZ);
-		this.cameraUp = new Vector3D(this.upX, this.upY, this.upZ);
-		this.lightDirection = new Vector3D(0, 0, 4096);
+		this.eyeX = 100;
+		this.eyeY = -1500;
+		this.eyeZ = 300;
+		this.centerX = 0;
+		// 4096 appears to be the fixed-point 1.0 here, so the view is mostly along +Y with a slight
+		// -Z tilt, and the up vector points along +Z.
+		this.centerY = 4096;
+		this.centerZ = -228;
+		this.eye = new Vector3D(this.eyeX, this.eyeY, this.eyeZ);
+		this.center = new Vector3D(this.centerX, this.centerY, this.centerZ);
+		this.up = new Vector3D(0, 0, 4096);
 	}
 }

@@ -163,22 +163,22 @@ public final class SaveData {
 	}
 
 	/**
-	 * Tournament layout: name, rank, rounds 1 to 6 and bonus in records 1 to 9; the old store is
-	 * deleted first so the IDs restart at 1.
+	 * Tournament layout: name, cup, babe, ball, pin, alley, and the AI's babe, ball and pin in
+	 * records 1 to 9; the old store is deleted first so the IDs restart at 1.
 	 */
 	public static void saveTournament(TournamentRecord info) {
 		SaveData.deleteTournament();
 		try {
 			RecordStore tournamentRS = RecordStore.openRecordStore("BB_TournamentRecordStore", true);
-			tournamentRS.addRecord(info.name.getBytes(), 0, info.name.getBytes().length);
-			tournamentRS.addRecord(Integer.toString(info.rank).getBytes(), 0, Integer.toString(info.rank).getBytes().length);
-			tournamentRS.addRecord(Integer.toString(info.round1).getBytes(), 0, Integer.toString(info.round1).getBytes().length);
-			tournamentRS.addRecord(Integer.toString(info.round2).getBytes(), 0, Integer.toString(info.round2).getBytes().length);
-			tournamentRS.addRecord(Integer.toString(info.round3).getBytes(), 0, Integer.toString(info.round3).getBytes().length);
-			tournamentRS.addRecord(Integer.toString(info.round4).getBytes(), 0, Integer.toString(info.round4).getBytes().length);
-			tournamentRS.addRecord(Integer.toString(info.round5).getBytes(), 0, Integer.toString(info.round5).getBytes().length);
-			tournamentRS.addRecord(Integer.toString(info.round6).getBytes(), 0, Integer.toString(info.round6).getBytes().length);
-			tournamentRS.addRecord(Integer.toString(info.bonus).getBytes(), 0, Integer.toString(info.bonus).getBytes().length);
+			tournamentRS.addRecord(info.playerName.getBytes(), 0, info.playerName.getBytes().length);
+			tournamentRS.addRecord(Integer.toString(info.difficulty).getBytes(), 0, Integer.toString(info.difficulty).getBytes().length);
+			tournamentRS.addRecord(Integer.toString(info.babeIndex).getBytes(), 0, Integer.toString(info.babeIndex).getBytes().length);
+			tournamentRS.addRecord(Integer.toString(info.ballIndex).getBytes(), 0, Integer.toString(info.ballIndex).getBytes().length);
+			tournamentRS.addRecord(Integer.toString(info.pinIndex).getBytes(), 0, Integer.toString(info.pinIndex).getBytes().length);
+			tournamentRS.addRecord(Integer.toString(info.alleyIndex).getBytes(), 0, Integer.toString(info.alleyIndex).getBytes().length);
+			tournamentRS.addRecord(Integer.toString(info.aiBabeIndex).getBytes(), 0, Integer.toString(info.aiBabeIndex).getBytes().length);
+			tournamentRS.addRecord(Integer.toString(info.aiBallIndex).getBytes(), 0, Integer.toString(info.aiBallIndex).getBytes().length);
+			tournamentRS.addRecord(Integer.toString(info.aiPinIndex).getBytes(), 0, Integer.toString(info.aiPinIndex).getBytes().length);
 			tournamentRS.closeRecordStore();
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
@@ -195,15 +195,15 @@ public final class SaveData {
 	public static void loadTournament(TournamentRecord info) {
 		try {
 			RecordStore tournamentRS = RecordStore.openRecordStore("BB_TournamentRecordStore", true);
-			info.name = new String(tournamentRS.getRecord(1));
-			info.rank = Integer.parseInt(new String(tournamentRS.getRecord(2)));
-			info.round1 = Integer.parseInt(new String(tournamentRS.getRecord(3)));
-			info.round2 = Integer.parseInt(new String(tournamentRS.getRecord(4)));
-			info.round3 = Integer.parseInt(new String(tournamentRS.getRecord(5)));
-			info.round4 = Integer.parseInt(new String(tournamentRS.getRecord(6)));
-			info.round5 = Integer.parseInt(new String(tournamentRS.getRecord(7)));
-			info.round6 = Integer.parseInt(new String(tournamentRS.getRecord(8)));
-			info.bonus = Integer.parseInt(new String(tournamentRS.getRecord(9)));
+			info.playerName = new String(tournamentRS.getRecord(1));
+			info.difficulty = Integer.parseInt(new String(tournamentRS.getRecord(2)));
+			info.babeIndex = Integer.parseInt(new String(tournamentRS.getRecord(3)));
+			info.ballIndex = Integer.parseInt(new String(tournamentRS.getRecord(4)));
+			info.pinIndex = Integer.parseInt(new String(tournamentRS.getRecord(5)));
+			info.alleyIndex = Integer.parseInt(new String(tournamentRS.getRecord(6)));
+			info.aiBabeIndex = Integer.parseInt(new String(tournamentRS.getRecord(7)));
+			info.aiBallIndex = Integer.parseInt(new String(tournamentRS.getRecord(8)));
+			info.aiPinIndex = Integer.parseInt(new String(tournamentRS.getRecord(9)));
 			tournamentRS.closeRecordStore();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

@@ -14,11 +14,10 @@ public class Babeslet extends MIDlet {
 	private GameView canvas = null;
 
 	/**
-	 * Registers this instance in AppContext so other classes, such as GameView, can call exitApp
-	 * on it.
+	 * The program's MIDlet is com.nordedex.bowling.Babeslet, which registers itself in AppContext;
+	 * this copy does not.
 	 */
 	public Babeslet() {
-		AppContext.midlet = this;
 	}
 
 	protected final void startApp() throws MIDletStateChangeException {

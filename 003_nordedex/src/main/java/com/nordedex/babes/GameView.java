@@ -6,7 +6,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import sound.SoundManager;
+import com.nordedex.bowling.AppContext;
+import com.nordedex.bowling.SaveData;
+
+import sound.SoundPlayer;
 
 /**
  * Class GameView
@@ -26,7 +29,6 @@ public final class GameView extends GameCanvas implements Runnable {
         // Passing true suppresses key events for game keys, so they are read through getKeyStates
         // polling.
         super(true);
-        AppContext.gameView = this;
     }
 
     public final void stop() {
@@ -69,9 +71,9 @@ public final class GameView extends GameCanvas implements Runnable {
             // Sound stops while the canvas is hidden and resumes once it is shown again.
             if (!isShown()) {
                 suspended = true;
-                SoundManager.stop();
+                SoundPlayer.stopMusic();
             } else if (suspended) {
-                SoundManager.play();
+                SoundPlayer.playMusic();
                 suspended = false;
             }
             int keyStates = getKeyStates();
@@ -82,7 +84,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     // size.
                     g.setClip(0, 0, 128, 160);
                     titleImage = loadImage("/Menu/logo.png");
-                    ResourceLoader.init();
+                    SaveData.load();
                     state = 1;
                     break;
                 case 1:
@@ -108,13 +110,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     // Music starts once on entering state 3; state 4 stops it and clears the flag
                     // so it restarts on return.
                     if (!started) {
-                        SoundManager.play();
+                        SoundPlayer.playMusic();
                         started = true;
                     }
                     break;
                 case 4:
                     if (started) {
-                        SoundManager.stop();
+                        SoundPlayer.stopMusic();
                         started = false;
                     }
                     // A right soft key or the canvas being hidden brings up the pause menu and
@@ -125,11 +127,11 @@ public final class GameView extends GameCanvas implements Runnable {
                         leftKeyPressed = false;
                         rightKeyPressed = false;
                     } else {
-                        AppContext.menuScreen.handleKeyState(keyStates, lastKeys);
+                        AppContext.results.handleKeyState(keyStates, lastKeys);
                     }
                     break;
                 case 5:
-                    AppContext.midlet.exitApp();
+                    AppContext.midlet.notifyDestroyed();
                     break;
             }
             // The previous key states let handlers detect new presses rather than held keys.

@@ -4,10 +4,16 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import com.nordedex.bb.struct.Alley;
+import com.nordedex.bb.struct.AlleyImages;
+import com.nordedex.bb.struct.BabeImages;
 import com.nordedex.bb.struct.Babes;
-import com.nordedex.bb.struct.Balls;
-import com.nordedex.bb.struct.Pins;
+import com.nordedex.bb.struct.BallSkinImages;
+import com.nordedex.bb.struct.PinImages;
+import com.nordedex.bowling.AppContext;
+import com.nordedex.bowling.BowlingGame;
+import com.nordedex.bowling.Flags;
+import com.nordedex.bowling.SaveData;
+import com.nordedex.bowling.TournamentRecord;
 
 /**
  * Screen controller for every menu and result page; `state` picks what `render` draws and how each
@@ -37,15 +43,15 @@ public final class MenuScreen {
 
 	javax.microedition.lcdui.Graphics graphics;
 
-	int fontB2 = Globals.fontB2;
+	int fontB2 = AppContext.fontB2;
 
-	int fontB3 = Globals.fontB3;
+	int fontB3 = AppContext.fontB3;
 
-	int fontNormal = Globals.fontNormal;
+	int fontNormal = AppContext.fontNormal;
 
-	int fontOrange = Globals.fontOrange;
+	int fontOrange = AppContext.fontOrange;
 
-	javax.microedition.lcdui.Image menuBackground;
+	public javax.microedition.lcdui.Image menuBackground;
 
 	javax.microedition.lcdui.Image smallBackground;
 
@@ -89,7 +95,7 @@ public final class MenuScreen {
 
 	int selection = 0;
 
-	PlayerProfile profile;
+	TournamentRecord profile;
 
 	SplashScreen splash = null;
 
@@ -191,14 +197,14 @@ public final class MenuScreen {
 
 		// Shared font object; the four strips loaded below are stored as handles in Globals so
 		// other screens use the same ids.
-		Globals.font = new utility.BitmapFont(128, 160, 21);
+		AppContext.font = new utility.BitmapFont(128, 160, 21);
 
-		fontB2 = Globals.fontB2 = Globals.font.loadFont("/Strips/FontStrip_B_2.png",	charStripX, charStripW, charStripChars);
-		fontB3 = Globals.fontB3 = Globals.font.loadFont("/Strips/FontStrip_B_3.png",	charStripX, charStripW, charStripChars);
-		fontNormal = Globals.fontNormal = Globals.font.loadFont("/Strips/fonts_normal.png", charStrip2X, charStrip2W, charStrip2Chars);
-		fontOrange = Globals.fontOrange = Globals.font.loadFont("/Strips/fonts_orange.png", charStrip2X, charStrip2W, charStrip2Chars);
+		fontB2 = AppContext.fontB2 = AppContext.font.addGlyphSet("/Strips/FontStrip_B_2.png",	charStripX, charStripW, charStripChars);
+		fontB3 = AppContext.fontB3 = AppContext.font.addGlyphSet("/Strips/FontStrip_B_3.png",	charStripX, charStripW, charStripChars);
+		fontNormal = AppContext.fontNormal = AppContext.font.addGlyphSet("/Strips/fonts_normal.png", charStrip2X, charStrip2W, charStrip2Chars);
+		fontOrange = AppContext.fontOrange = AppContext.font.addGlyphSet("/Strips/fonts_orange.png", charStrip2X, charStrip2W, charStrip2Chars);
 
-		font = Globals.font;
+		font = AppContext.font;
 
 		// All images load in one try, so one failed load leaves that image and every later one
 		// null.
@@ -232,7 +238,7 @@ public final class MenuScreen {
 		graphics = g;
 
 		// Publishes this instance so game code can call the show* methods.
-		Globals.menu = this;
+		AppContext.results = this;
 	}
 
 	public final void goToMainMenu() {
@@ -248,52 +254,52 @@ public final class MenuScreen {
 	 */
 	public final void returnToMenu() {
 		selection = 0;
-		Globals.canvas.screen = 3;
+		AppContext.canvas.state = 3;
 
 		graphics.setClip(0, 0, 128, 160);
 
-		if (Globals.game != null) {
-			Globals.game.keyState = -1;
+		if (AppContext.game != null) {
+			AppContext.game.keyState = -1;
 		}
 	}
 
 	private static void enterGameState() {
-		Globals.canvas.screen = 4;
+		AppContext.canvas.state = 4;
 	}
 
 	/**
 	 * Each result screen drops the game reference; code reached after this must not use
-	 * Globals.game.
+	 * AppContext.game.
 	 */
 	public final void showPracticeScore(int score) {
 		state = 19;
 		practiceScore = score;
 
-		Globals.game = null;
+		AppContext.game = null;
 	}
 
 	public final void showWinScreen() {
 		state = 20;
 
-		Globals.game = null;
+		AppContext.game = null;
 	}
 
 	public final void showLossScreen() {
 		state = 21;
 
-		Globals.game = null;
+		AppContext.game = null;
 	}
 
 	public final void showCupScreen() {
 		state = 28;
 
-		Globals.game = null;
+		AppContext.game = null;
 	}
 	
 	public final void showLostScreen() {
 		state = 29;
 
-		Globals.game = null;
+		AppContext.game = null;
 	}
 	
 	public final void showPauseMenu() {
@@ -303,7 +309,7 @@ public final class MenuScreen {
 	public final void showAllLevelsPassed() {
 		state = 43;
 		
-		Globals.game = null;
+		AppContext.game = null;
 	}
 
 	/**
@@ -558,7 +564,7 @@ public final class MenuScreen {
 			break;
 		}
 
-		Globals.canvas.flushGraphics();
+		AppContext.canvas.flushGraphics();
 	}
 
 	/**
@@ -583,14 +589,14 @@ public final class MenuScreen {
 		case 30:
 			// Tournament profile back: clears alley and opponents and returns to pin selection
 			// with the current pin highlighted.
-			profile.alley = -1;
+			profile.alleyIndex = -1;
 
-			profile.opponent1 = -1;
-			profile.opponent2 = -1;
-			profile.opponent3 = -1;
+			profile.aiBabeIndex = -1;
+			profile.aiBallIndex = -1;
+			profile.aiPinIndex = -1;
 
 			state = 32;
-			selection = profile.pin;
+			selection = profile.pinIndex;
 			return;
 		case 13:
 		case 22:
@@ -599,11 +605,11 @@ public final class MenuScreen {
 			// starts afresh.
 			state += 1;
 			
-			profile.opponent1 = -1;
-			profile.opponent2 = -1;
-			profile.opponent3 = -1;
+			profile.aiBabeIndex = -1;
+			profile.aiBallIndex = -1;
+			profile.aiPinIndex = -1;
 			
-			selection = profile.alley;
+			selection = profile.alleyIndex;
 			
 			return;
 			
@@ -643,10 +649,10 @@ public final class MenuScreen {
 		switch (state) {
 		// Accepting the sound prompt turns both sound and music on before the splash starts.
 		case 1:
-			Settings.soundOn = true;
-			Settings.musicOn = true;
+			Flags.sfxOn = true;
+			Flags.musicOn = true;
 			refreshSoundLabels();
-			sound.SoundManager.applySettings();
+			sound.SoundPlayer.playMusic();
 
 			state = 2;
 
@@ -667,10 +673,10 @@ public final class MenuScreen {
 				break;
 
 			case 1:
-				profile = new PlayerProfile();
+				profile = new TournamentRecord();
 				// Tutorial runs as mode 4 with a fresh profile and skips every selection screen.
-				profile.gameMode = 0x4;
-				GameCanvas2.startGame(profile);
+				profile.mode = 0x4;
+				BowlingGame.start(profile);
 				enterGameState();
 				break;
 
@@ -702,31 +708,31 @@ public final class MenuScreen {
 			break;
 
 		case 4:
-			profile = new PlayerProfile();
+			profile = new TournamentRecord();
 			switch (selection) {
 			case 0:
 				state = 13;
-				profile.gameMode = 0;
+				profile.mode = 0;
 				break;
 			case 1:
 				state = 22;
-				profile.gameMode = 1;
+				profile.mode = 1;
 				break;
 			case 2:
 				// A saved tournament first asks whether to resume (54); otherwise cup selection
 				// (36) comes next.
-				if (!SaveData.hasSavedTournament()) {
+				if (!SaveData.tournamentExists()) {
 					state = 36;
-					profile.gameMode = 2;
+					profile.mode = 2;
 				} else {
 					state = 54;
-					profile.gameMode = 2;
+					profile.mode = 2;
 				}
 				break;
 			case 3:
 				// Case 3 falls through into default, which does nothing.
 				state = 44;
-				profile.gameMode = 3;
+				profile.mode = 3;
 			default:
 				break;
 			}
@@ -744,13 +750,13 @@ public final class MenuScreen {
 		case 38:
 			switch (selection) {
 			case 0:
-				Settings.soundOn = !Settings.soundOn;
+				Flags.sfxOn = !Flags.sfxOn;
 				refreshSoundLabels();
 				break;
 			case 1:
-				Settings.musicOn = !Settings.musicOn;
+				Flags.musicOn = !Flags.musicOn;
 				refreshSoundLabels();
-				sound.SoundManager.applySettings();
+				sound.SoundPlayer.playMusic();
 				break;
 			case 2:
 				state = 40;
@@ -774,14 +780,14 @@ public final class MenuScreen {
 		case 9:
 			switch (selection) {
 			case 0:
-				Settings.soundOn = !Settings.soundOn;
+				Flags.sfxOn = !Flags.sfxOn;
 				refreshSoundLabels();
 				break;
 
 			case 1:
-				Settings.musicOn = !Settings.musicOn;
+				Flags.musicOn = !Flags.musicOn;
 				refreshSoundLabels();
-				sound.SoundManager.applySettings();
+				sound.SoundPlayer.playMusic();
 				break;
 
 			case 2:
@@ -805,7 +811,7 @@ public final class MenuScreen {
 			break;
 
 		case 12:
-			Globals.canvas.screen = 5;
+			AppContext.canvas.state = 5;
 			selection = 0;
 			break;
 		case 13:
@@ -818,16 +824,16 @@ public final class MenuScreen {
 				// current value.
 				state += 5;
 				selection = 0;
-				playerName = profile.name;
+				playerName = profile.playerName;
 
 				break;
 			case 1:
 				state += 3;
-				selection = profile.babe;
+				selection = profile.babeIndex;
 				break;
 			case 2:
 				state += 4;
-				selection = profile.ball;
+				selection = profile.ballIndex;
 				break;
 			default:
 				break;
@@ -838,8 +844,8 @@ public final class MenuScreen {
 		case 47:
 		case 31:
 			// Alley choice is stored and the pin screen (+1) opens on the current pin.
-			profile.alley = selection;
-			selection = profile.pin;
+			profile.alleyIndex = selection;
+			selection = profile.pinIndex;
 			scrollState = 4;
 			state += 1;
 			break;
@@ -850,9 +856,9 @@ public final class MenuScreen {
 		case 32:
 			// Pin choice falls through into case 54, so both start the game with the profile as it
 			// stands.
-			profile.pin = selection;
+			profile.pinIndex = selection;
 		case 54:
-			GameCanvas2.startGame(profile);
+			BowlingGame.start(profile);
 
 			enterGameState();
 			break;
@@ -861,7 +867,7 @@ public final class MenuScreen {
 		case 25:
 		case 49:
 		case 33:
-			profile.babe = selection;
+			profile.babeIndex = selection;
 			selection = 1;
 			// Back to the profile screen with BABE (row 1) highlighted.
 			state -= 3;
@@ -872,8 +878,8 @@ public final class MenuScreen {
 		case 50:
 		case 34:
 			// A locked ball cannot be chosen; the screen stays open.
-			if (SaveData.isBallUnlocked(selection)) {
-				profile.ball = selection;
+			if (SaveData.isFlagSet(selection)) {
+				profile.ballIndex = selection;
 				selection = 2;
 				state -= 4;
 			}
@@ -885,11 +891,11 @@ public final class MenuScreen {
 		case 51:
 		case 35:
 			if (playerName.length() > 0) {
-				profile.name = playerName;
+				profile.playerName = playerName;
 				selection = 0;
 				state -= 5;
 				// Entering a name also writes it to saved data.
-				SaveData.saveName(playerName);
+				SaveData.setName(playerName);
 			}
 			break;
 
@@ -911,7 +917,7 @@ public final class MenuScreen {
 
 		case 36:
 			// Cup index 0..2 is stored as the series, then the tournament profile screen opens.
-			profile.series = selection;
+			profile.difficulty = selection;
 			selection = 0;
 			state = 30;
 			break;
@@ -932,7 +938,7 @@ public final class MenuScreen {
 			case 3:
 				// Exiting the tutorial returns straight to the main menu; other modes ask for
 				// confirmation (42).
-				state = profile.gameMode == 4 ? 3 : 42;
+				state = profile.mode == 4 ? 3 : 42;
 				break;
 			default:
 				break;
@@ -945,10 +951,10 @@ public final class MenuScreen {
 
 			// Confirmed exit from a running game disposes it, and only a tournament is saved for
 			// later resume.
-			Globals.game.dispose();
-			Globals.game = null;
+			AppContext.game.freeResources();
+			AppContext.game = null;
 
-			if (profile.gameMode == 2)
+			if (profile.mode == 2)
 				SaveData.saveTournament(profile);
 
 			break;
@@ -969,27 +975,27 @@ public final class MenuScreen {
 			break;
 			
 		case 44:
-			profile.series = selection;
+			profile.difficulty = selection;
 			selection = 0;
 			state = 45;
 			break;
 			
 		case 45:
-			profile.level = selection;
+			profile.startFrame = selection;
 			selection = 0;
 			state = 46;
 			break;
 
 		case 52:
 			// Data is cleared and then reloaded so values in memory match the cleared store.
-			SaveData.clear();
+			SaveData.resetData();
 			SaveData.load();
 			state = 9;
 			selection = 2;
 			break;
 
 		case 53:
-			SaveData.clear();
+			SaveData.resetData();
 			SaveData.load();
 			state = 38;
 			selection = 2;
@@ -1009,8 +1015,8 @@ public final class MenuScreen {
 		switch (state) {
 		case 1:
 			// Declining the sound prompt turns both off and still continues to the splash.
-			Settings.soundOn = false;
-			Settings.musicOn = false;
+			Flags.sfxOn = false;
+			Flags.musicOn = false;
 			refreshSoundLabels();
 			state = 2;
 
@@ -1049,25 +1055,25 @@ public final class MenuScreen {
 			break;
 
 		case 30:
-			selection = profile.series;
+			selection = profile.difficulty;
 			state = 36;
 			break;
 
 		case 32:
 			state = 30;
-			profile.pin = selection;
+			profile.pinIndex = selection;
 			scrollState = 4;
 			selection = 0;
 			break;
 		case 45:
 			//Challenge LEVELS
-			selection = profile.series;
+			selection = profile.difficulty;
 			state = 44;
 			break;
 			
 		case 46:
 			//Level selection
-			selection = profile.level;
+			selection = profile.startFrame;
 			state = 45;
 			break;
 			
@@ -1084,15 +1090,15 @@ public final class MenuScreen {
 		case 47:
 			state -= 1;
 			// Leaving alley selection still keeps the alley shown at that moment.
-			profile.alley = selection;
+			profile.alleyIndex = selection;
 			selection = 0;
 			break;
 		case 15:
 		case 24:
 		case 48:
-			profile.pin = selection;
+			profile.pinIndex = selection;
 
-			selection = profile.alley;
+			selection = profile.alleyIndex;
 			scrollState = 4;
 			state -= 1;
 			break;
@@ -1121,9 +1127,9 @@ public final class MenuScreen {
 			break;
 		case 54:
 			//Decline resuming, go to cup selection
-			SaveData.discardTournament();
+			SaveData.deleteTournament();
 			state = 36;
-			profile.gameMode = 2;
+			profile.mode = 2;
 			break;
 		case 29:
 		case 28:
@@ -1269,7 +1275,7 @@ public final class MenuScreen {
 						
 			if (selection < 0) {
 				// Wraps to the highest unlocked level, so locked levels cannot be selected.
-				selection = SaveData.unlockedLevel(profile.series);
+				selection = SaveData.getScore(profile.difficulty);
 			}
 			
 			break;
@@ -1374,7 +1380,7 @@ public final class MenuScreen {
 			selection += 1;
 			
 			// Wraps after the highest unlocked level, e.g. with level 2 unlocked, 3 becomes 0.
-			if (selection == SaveData.unlockedLevel(profile.series) + 1) {
+			if (selection == SaveData.getScore(profile.difficulty) + 1) {
 				selection = 0;
 			}
 			break;
@@ -1619,11 +1625,11 @@ public final class MenuScreen {
 	 * current settings.
 	 */
 	private static void refreshSoundLabels() {
-		soundMusicItems[0] = Settings.soundOn ? "SOUND : ON" : "SOUND : OFF";
-		soundMusicItems[1] = Settings.musicOn ? "MUSIC : ON" : "MUSIC : OFF";
+		soundMusicItems[0] = Flags.sfxOn ? "SOUND : ON" : "SOUND : OFF";
+		soundMusicItems[1] = Flags.musicOn ? "MUSIC : ON" : "MUSIC : OFF";
 
-		soundMusicAboutItems[0] = Settings.soundOn ? "SOUND : ON" : "SOUND : OFF";
-		soundMusicAboutItems[1] = Settings.musicOn ? "MUSIC : ON" : "MUSIC : OFF";
+		soundMusicAboutItems[0] = Flags.sfxOn ? "SOUND : ON" : "SOUND : OFF";
+		soundMusicAboutItems[1] = Flags.musicOn ? "MUSIC : ON" : "MUSIC : OFF";
 	}
 
 	private void drawOkButton() {
@@ -1640,13 +1646,13 @@ public final class MenuScreen {
 	 */
 	private void drawMenu(String[] items, int startY) {
 
-		font.setFont(fontB2);
+		font.setGlyphSet(fontB2);
 
 		for (int i = 0; i < items.length; i++) {
 			font.drawCentered(items[i], graphics, startY + (i * 15));
 		}
 
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 
 		font.drawCentered(items[selection], graphics, startY + (selection * 15));
 	}
@@ -1658,7 +1664,7 @@ public final class MenuScreen {
 	private void drawExitConfirm() {
 		graphics.drawImage(smallBackground, 0, 0x21, 0x14);
 
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("DO YOU WANT", graphics, 0x37);
 		font.drawCentered("TO EXIT", graphics, 0x46);
 		font.drawCentered("THE GAME?", graphics, 0x55);
@@ -1667,14 +1673,14 @@ public final class MenuScreen {
 	private void drawResetConfirm() {
 		graphics.drawImage(smallBackground, 0, 0x21, 0x14);
 
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("DO YOU WANT", graphics, 0x37);
 		font.drawCentered("TO RESET", graphics, 0x46);
 		font.drawCentered("THE GAME DATA?", graphics, 0x55);
 	}
 
 	private void drawSoundOptions() {
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("OPTIONS", graphics, 0xf);
 
 		graphics.drawImage(smallBackground, 0, 0x21, 0x14);
@@ -1683,7 +1689,7 @@ public final class MenuScreen {
 	}
 
 	private void drawAboutOptions() {
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("OPTIONS", graphics, 15);
 
 		graphics.drawImage(smallBackground, 0, 0x21, 0x14);
@@ -1692,7 +1698,7 @@ public final class MenuScreen {
 	}
 
 	private void drawGameModeMenu() {
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("NEW GAME", graphics, 0xf);
 
 		graphics.drawImage(smallBackground, 0, 0x21, 0x14);
@@ -1701,36 +1707,36 @@ public final class MenuScreen {
 	}
 
 	private void drawProfileSelection() {
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("PROFILE SELECTION", graphics, 0x0f);
 
 		graphics.drawImage(smallBackground, 0, 0x21, 0x14);
 
-		font.drawString("NAME", graphics, 0x0a, 0x37);
-		font.drawString("BABE", graphics, 0x0a, 0x46);
-		font.drawString("BALL", graphics, 0x0a, 0x55);
+		font.drawAt("NAME", graphics, 0x0a, 0x37);
+		font.drawAt("BABE", graphics, 0x0a, 0x46);
+		font.drawAt("BALL", graphics, 0x0a, 0x55);
 
-		font.drawString(": " + profile.name, graphics, 0x2d, 0x37);
-		font.drawString(": " + Babes.name(profile.babe), graphics, 0x2d, 0x46);
-		font.drawString(": " + Balls.name(profile.ball), graphics, 0x2d, 0x55);
+		font.drawAt(": " + profile.playerName, graphics, 0x2d, 0x37);
+		font.drawAt(": " + BabeImages.getName(profile.babeIndex), graphics, 0x2d, 0x46);
+		font.drawAt(": " + BallSkinImages.getName(profile.ballIndex), graphics, 0x2d, 0x55);
 
-		font.setFont(fontB2);
-		font.drawString("PICK", graphics, 0x62, 0x37);
-		font.drawString("PICK", graphics, 0x62, 0x46);
-		font.drawString("PICK", graphics, 0x62, 0x55);
+		font.setGlyphSet(fontB2);
+		font.drawAt("PICK", graphics, 0x62, 0x37);
+		font.drawAt("PICK", graphics, 0x62, 0x46);
+		font.drawAt("PICK", graphics, 0x62, 0x55);
 
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 
 		switch (selection) {
 		case 0:
-			font.drawString("PICK", graphics, 0x62, 0x37);
+			font.drawAt("PICK", graphics, 0x62, 0x37);
 			break;
 		case 1:
-			font.drawString("PICK", graphics, 0x62, 0x46);
+			font.drawAt("PICK", graphics, 0x62, 0x46);
 
 			break;
 		case 2:
-			font.drawString("PICK", graphics, 0x62, 0x55);
+			font.drawAt("PICK", graphics, 0x62, 0x55);
 
 		default:
 			break;
@@ -1740,10 +1746,10 @@ public final class MenuScreen {
 	}
 
 	private void drawAlleySelection() {
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("SELECT ALLEY", graphics, 0x0f);
 
-		font.drawCentered(Alley.name(selection), graphics, 0x6c);
+		font.drawCentered(AlleyImages.getName(selection), graphics, 0x6c);
 
 		// One frame per render: the image moves scrollStep (20) px. In phase 0 it leaves to -160,
 		// then selection switches and it re-enters from 190 in phase 2, reaching the rest x of 10
@@ -1753,7 +1759,7 @@ public final class MenuScreen {
 		case 0:
 			scrollOffset -= scrollStep;
 
-			graphics.drawImage(Alley.image(selection), scrollOffset, 0x23,	0x14);
+			graphics.drawImage(AlleyImages.getImage(selection), scrollOffset, 0x23,	0x14);
 
 			graphics.drawImage(leftArrowDark, 5, 105, 20);
 			graphics.drawImage(rightArrowDark, 100, 105, 20);
@@ -1770,7 +1776,7 @@ public final class MenuScreen {
 		case 1:
 			scrollOffset += scrollStep;
 
-			graphics.drawImage(Alley.image(selection), scrollOffset, 0x23, 0x14);
+			graphics.drawImage(AlleyImages.getImage(selection), scrollOffset, 0x23, 0x14);
 
 			graphics.drawImage(leftArrowDark, 0x05, 0x69, 0x14);
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
@@ -1787,7 +1793,7 @@ public final class MenuScreen {
 		case 2:
 			scrollOffset -= scrollStep;
 
-			graphics.drawImage(Alley.image(selection), scrollOffset, 0x23, 0x14);
+			graphics.drawImage(AlleyImages.getImage(selection), scrollOffset, 0x23, 0x14);
 
 			graphics.drawImage(leftArrowDark, 0x05, 0x69, 0x14);
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
@@ -1802,7 +1808,7 @@ public final class MenuScreen {
 		case 3:
 			scrollOffset += scrollStep;
 
-			graphics.drawImage(Alley.image(selection), scrollOffset, 0x23, 0x14);
+			graphics.drawImage(AlleyImages.getImage(selection), scrollOffset, 0x23, 0x14);
 
 			graphics.drawImage(leftArrowDark, 0x05, 0x69, 0x14);
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
@@ -1815,7 +1821,7 @@ public final class MenuScreen {
 			break;
 		case 4:
 			// The idle image is drawn at x 6, not at scrollOffset's rest value of 10.
-			graphics.drawImage(Alley.image(selection), 6, 0x23, 0x14);
+			graphics.drawImage(AlleyImages.getImage(selection), 6, 0x23, 0x14);
 
 			graphics.drawImage(leftArrowDark, 0x05, 0x69, 0x14);
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
@@ -1825,17 +1831,17 @@ public final class MenuScreen {
 	}
 
 	private void drawPinSelection() {
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("SELECT PIN", graphics, 15);
 
-		font.drawCentered(Pins.name(selection), graphics, 128);
+		font.drawCentered(PinImages.getName(selection), graphics, 128);
 
 		switch (scrollState) {
 
 		case 0:
 			scrollOffset -= scrollStep;
 
-			graphics.drawImage(Pins.image(selection), scrollOffset, 0x1e, 0x14);
+			graphics.drawImage(PinImages.getImage(selection), scrollOffset, 0x1e, 0x14);
 			graphics.drawImage(leftArrowDark, 0x05, 0x69, 0x14);
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
 
@@ -1853,7 +1859,7 @@ public final class MenuScreen {
 		case 1:
 			scrollOffset += scrollStep;
 
-			graphics.drawImage(Pins.image(selection), scrollOffset, 30, 20);
+			graphics.drawImage(PinImages.getImage(selection), scrollOffset, 30, 20);
 			graphics.drawImage(leftArrowDark, 0x05, 0x69, 0x14);
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
 
@@ -1869,7 +1875,7 @@ public final class MenuScreen {
 		case 2:
 			scrollOffset -= scrollStep;
 
-			graphics.drawImage(Pins.image(selection), scrollOffset, 30, 20);
+			graphics.drawImage(PinImages.getImage(selection), scrollOffset, 30, 20);
 
 			graphics.drawImage(leftArrowDark, 5, 105, 20);
 			graphics.drawImage(rightArrowDark, 100, 105, 20);
@@ -1884,7 +1890,7 @@ public final class MenuScreen {
 		case 3:
 			scrollOffset += scrollStep;
 
-			graphics.drawImage(Pins.image(selection), scrollOffset, 0x1e, 0x14);
+			graphics.drawImage(PinImages.getImage(selection), scrollOffset, 0x1e, 0x14);
 
 			graphics.drawImage(leftArrowDark, 0x05, 0x69, 0x14);
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
@@ -1896,7 +1902,7 @@ public final class MenuScreen {
 
 			break;
 		case 4:
-			graphics.drawImage(Pins.image(selection), 0x34, 0x1e, 0x14);
+			graphics.drawImage(PinImages.getImage(selection), 0x34, 0x1e, 0x14);
 
 			graphics.drawImage(leftArrowDark, 0x05, 0x69, 0x14);
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
@@ -1907,17 +1913,17 @@ public final class MenuScreen {
 	}
 
 	private void drawBabeSelection() {
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("SELECT BABE", graphics, 0xf);
 
-		font.drawCentered(Babes.name(selection), graphics, 0x7d);
+		font.drawCentered(BabeImages.getName(selection), graphics, 0x7d);
 
 		switch (scrollState) {
 
 		case 0:
 			scrollOffset -= scrollStep;
 
-			graphics.drawImage(Babes.image(selection), scrollOffset, 0x1e, 0x14);
+			graphics.drawImage(BabeImages.getImage(selection), scrollOffset, 0x1e, 0x14);
 			graphics.setColor(0xffffff);
 			graphics.drawRect(34, 29, 58, 76);
 
@@ -1936,7 +1942,7 @@ public final class MenuScreen {
 		case 1:
 			scrollOffset += scrollStep;
 
-			graphics.drawImage(Babes.image(selection), scrollOffset, 30, 20);
+			graphics.drawImage(BabeImages.getImage(selection), scrollOffset, 30, 20);
 			graphics.setColor(0xffffff);
 			graphics.drawRect(34, 0x1d, 0x3a, 0x4c);
 
@@ -1955,7 +1961,7 @@ public final class MenuScreen {
 		case 2:
 			scrollOffset -= scrollStep;
 
-			graphics.drawImage(Babes.image(selection), scrollOffset, 0x1e, 0x14);
+			graphics.drawImage(BabeImages.getImage(selection), scrollOffset, 0x1e, 0x14);
 			graphics.setColor(0xffffff);
 			graphics.drawRect(34, 0x1d, 0x3a, 0x4c);
 
@@ -1972,7 +1978,7 @@ public final class MenuScreen {
 		case 3:
 			scrollOffset += scrollStep;
 
-			graphics.drawImage(Babes.image(selection), scrollOffset, 0x1e, 0x14);
+			graphics.drawImage(BabeImages.getImage(selection), scrollOffset, 0x1e, 0x14);
 			graphics.setColor(0xffffff);
 			graphics.drawRect(34, 0x1d, 0x3a, 0x4c);
 
@@ -1986,7 +1992,7 @@ public final class MenuScreen {
 
 			break;
 		case 4:
-			graphics.drawImage(Babes.image(selection), 0x23, 0x1e, 0x14);
+			graphics.drawImage(BabeImages.getImage(selection), 0x23, 0x1e, 0x14);
 			graphics.setColor(0xffffff);
 			graphics.drawRect(34, 0x1d, 0x3a, 0x4c);
 
@@ -1999,18 +2005,18 @@ public final class MenuScreen {
 	}
 
 	private void drawBallSelection() {
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("SELECT BALL", graphics, 0xf);
 
 		// The name is uppercased because the font strips hold only capital letters.
-		font.drawCentered(Balls.name(selection).toUpperCase(), graphics, 0x7d);
+		font.drawCentered(BallSkinImages.getName(selection).toUpperCase(), graphics, 0x7d);
 
 		switch (scrollState) {
 
 		case 0:
 			scrollOffset -= scrollStep;
 
-			graphics.drawImage(Balls.image(selection), scrollOffset, 0x2d, 0x14);
+			graphics.drawImage(BallSkinImages.getImage(selection), scrollOffset, 0x2d, 0x14);
 			graphics.drawImage(leftArrowDark, 0x05, 0x69, 0x14);
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
 
@@ -2026,7 +2032,7 @@ public final class MenuScreen {
 		case 1:
 			scrollOffset += scrollStep;
 
-			graphics.drawImage(Balls.image(selection), scrollOffset, 0x2d, 0x14);
+			graphics.drawImage(BallSkinImages.getImage(selection), scrollOffset, 0x2d, 0x14);
 			graphics.drawImage(leftArrowDark, 5, 105, 20);
 			graphics.drawImage(rightArrowDark, 100, 105, 20);
 
@@ -2042,7 +2048,7 @@ public final class MenuScreen {
 		case 2:
 			scrollOffset -= scrollStep;
 
-			graphics.drawImage(Balls.image(selection), scrollOffset, 0x2d, 0x14);
+			graphics.drawImage(BallSkinImages.getImage(selection), scrollOffset, 0x2d, 0x14);
 
 			graphics.drawImage(leftArrowDark, 0x05, 0x69, 0x14);
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
@@ -2057,7 +2063,7 @@ public final class MenuScreen {
 		case 3:
 			scrollOffset += scrollStep;
 
-			graphics.drawImage(Balls.image(selection), scrollOffset, 0x2d, 0x14);
+			graphics.drawImage(BallSkinImages.getImage(selection), scrollOffset, 0x2d, 0x14);
 
 			graphics.drawImage(leftArrowDark, 0x05, 0x69, 0x14);
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
@@ -2069,14 +2075,14 @@ public final class MenuScreen {
 
 			break;
 		case 4:
-			graphics.drawImage(Balls.image(selection), 0x23, 0x2d, 0x14);
+			graphics.drawImage(BallSkinImages.getImage(selection), 0x23, 0x2d, 0x14);
 
 			graphics.drawImage(leftArrowDark, 0x05, 0x69, 0x14);
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
 
 			// OK appears only for unlocked balls; render draws no buttons for this screen, so they
 			// are drawn here in the idle phase.
-			if (!SaveData.isBallUnlocked(selection)) {
+			if (!SaveData.isFlagSet(selection)) {
 				font.drawCentered("L O C K E D", graphics, 0x4b);
 			} else {
 				drawOkButton();
@@ -2093,19 +2099,19 @@ public final class MenuScreen {
 	 * orange 10 px apart.
 	 */
 	private void drawTextPage(int babeIndex) {
-		font.setFont(fontB3);
-		font.drawString(Babes.name(babeIndex), graphics, 0x3c, 0x08);
+		font.setGlyphSet(fontB3);
+		font.drawAt(Babes.getName(babeIndex), graphics, 0x3c, 0x08);
 
-		graphics.drawRegion(Babes.image(babeIndex), 0x07, 0x02, 0x2c,
+		graphics.drawRegion(Babes.getImage(babeIndex), 0x07, 0x02, 0x2c,
 				0x37, 0, 0x03, 0x08, 0x14);
 
 		graphics.setColor(0xffffff);
 		graphics.drawRect(2, 7, 44, 55);
 
-		font.setFont(fontOrange);
+		font.setGlyphSet(fontOrange);
 
 		for (int i = 0; i < textLines.length; i++) {
-			font.drawString(textLines[i], graphics, 4, 25 + (i * 10));
+			font.drawAt(textLines[i], graphics, 4, 25 + (i * 10));
 		}
 
 		switch (scrollState) {
@@ -2148,7 +2154,7 @@ public final class MenuScreen {
 	}
 
 	private void drawTextPage() {
-		font.setFont(fontOrange);
+		font.setGlyphSet(fontOrange);
 
 		for (int i = 0; i < textLines.length; i++) {
 			font.drawCentered(textLines[i], graphics, i * 10 + 20);
@@ -2160,10 +2166,10 @@ public final class MenuScreen {
 	private void drawScrollingList() {
 		graphics.drawImage(textBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-		font.setFont(fontNormal);
-		font.drawString("MENU", graphics, 6, 150);
+		font.setGlyphSet(fontNormal);
+		font.drawAt("MENU", graphics, 6, 150);
 
-		font.setFont(fontOrange);
+		font.setGlyphSet(fontOrange);
 
 		for (int i = this.visibleRows, row = 0; row < i; row++) {
 			font.drawCentered(textLines[scrollIndex + row], graphics, row * 10 + 15);
@@ -2196,21 +2202,21 @@ public final class MenuScreen {
 	private void drawEnableSounds() {
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 128, 160);
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("ENABLE SOUNDS?", graphics, 0x50);
 	}
 
 	private void drawResumeTournament() {
 		graphics.drawImage(smallBackground, 0, 0x21, 0x14);
 
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("DO YOU WANT TO", graphics, 0x37);
 		font.drawCentered("RESUME THE LAST", graphics, 0x46);
 		font.drawCentered("TOURNAMENT?", graphics, 0x55);
 	}
 	
 	private void drawChallengeMenu() {
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("CHALLENGE MODE", graphics, 0Xf);
 		
 		graphics.drawImage(smallBackground, 0, 0x21, 0x14);
@@ -2219,7 +2225,7 @@ public final class MenuScreen {
 	}
 	
 	private void drawChallengeLevels() {
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("CHALLENGE LEVEL", graphics, 0Xf);
 
 		graphics.drawImage(smallBackground, 0, 0x21, 0x14);
@@ -2228,24 +2234,24 @@ public final class MenuScreen {
 	}
 	
 	private void drawPracticeResult() {
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("YOUR PRACTICE", graphics, 0x28);
 
 		font.drawCentered("SCORE IS " + practiceScore, graphics, 0x46);
 	}
 	
 	private void drawAllLevelsPassedScreen() {
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("YOU HAVE PASSED", graphics, 0xa);
 		font.drawCentered("ALL THE LEVELS OF", graphics, 0x28);
 		// Series indexes both the challenge name and the ball it unlocks.
-		font.drawCentered(challengeItems[profile.series], graphics, 0x46);
+		font.drawCentered(challengeItems[profile.difficulty], graphics, 0x46);
 		font.drawCentered("YOU HAVE UNLOCKED", graphics, 0x64);
-		font.drawCentered("''" + Balls.name(profile.series) + "'' BALL" , graphics, 0x82);
+		font.drawCentered("''" + BallSkinImages.getName(profile.difficulty) + "'' BALL" , graphics, 0x82);
 	}
 	
 	private void updateSplash() {
-		if (!splash.update(graphics)) {
+		if (!splash.renderFrame(graphics)) {
 
 			state = 0x3;
 			splash = null;
@@ -2253,25 +2259,25 @@ public final class MenuScreen {
 	}
 
 	private void drawNameKeyboard() {
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("ENTER NAME", graphics, 0x5);
 
-		font.setFont(fontB2);
+		font.setGlyphSet(fontB2);
 
 		graphics.drawImage(nameBackground, 0, 0x14, 0x14);
 
 		for (int j = 0; j < alphabet.length; j++) {
 			// Cell position: index 10 is column 2, row 1, giving x 52 and y 50.
-			font.drawString(alphabet[j], graphics, (j % 8) * 20 + 12, 0x14 + 0xa + (j / 8) * 20);
+			font.drawAt(alphabet[j], graphics, (j % 8) * 20 + 12, 0x14 + 0xa + (j / 8) * 20);
 		}
 
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 
 		// Indices past 25 highlight the CLEAR cell at its own fixed spot.
 		if (selection > 0x19) {
-			font.drawString(alphabet[0x1a], graphics, 0x34, 0x5a);
+			font.drawAt(alphabet[0x1a], graphics, 0x34, 0x5a);
 		} else {
-			font.drawString(alphabet[selection], graphics, (selection % 8) * 20 + 12, 0x14 + 0xa + (selection / 8) * 20);
+			font.drawAt(alphabet[selection], graphics, (selection % 8) * 20 + 12, 0x14 + 0xa + (selection / 8) * 20);
 		}
 
 		// Arrow bob moves one px per frame, bouncing with the offset between -1 and 6.
@@ -2304,7 +2310,7 @@ public final class MenuScreen {
 		graphics.drawImage(youWonCup, 0, 0, 20);
 		
 		// Series 0..2 picks bronze, silver or gold; other values draw no cup.
-		switch(profile.series) {
+		switch(profile.difficulty) {
 			case 0:
 				graphics.drawImage(bronzeCup, 36, 102, 20);
 				break;
@@ -2321,7 +2327,7 @@ public final class MenuScreen {
 	}
 	
 	private void drawPauseMenu() {
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		font.drawCentered("PAUSE", graphics, 0xf);
 		
 		graphics.drawImage(smallBackground, 0, 0x21, 0x14);
@@ -2360,23 +2366,23 @@ public final class MenuScreen {
 		// Gold
 		graphics.drawImage(gold, 45, 50, 20);
 		
-		font.setFont(fontB2);
+		font.setGlyphSet(fontB2);
 		
-		font.drawString(cupNames[0], graphics, 2, 80);
+		font.drawAt(cupNames[0], graphics, 2, 80);
 		
-		font.drawString(cupNames[1], graphics, 95, 80);
+		font.drawAt(cupNames[1], graphics, 95, 80);
 		
 		font.drawCentered(cupNames[2], graphics, 117);
 		
-		font.setFont(fontB3);
+		font.setGlyphSet(fontB3);
 		
 		switch(selection) {
 			case 0:
-				font.drawString(cupNames[0], graphics, 2, 80);
+				font.drawAt(cupNames[0], graphics, 2, 80);
 				break;
 				
 			case 1:
-				font.drawString(cupNames[1], graphics, 95, 80);
+				font.drawAt(cupNames[1], graphics, 95, 80);
 				break;
 				
 			case 2:

@@ -1,0 +1,64 @@
+package com.nordedex.bowling;
+
+import java.lang.reflect.Field;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.nordedex.babes.MenuScreen;
+
+/**
+ * Starts the MIDlet once in MicroEmulator with no window, as the program starts, and gives tests
+ * the emulator's own key path and a way to wait for the loop.
+ */
+final class Emulator {
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+	static final int KEY_7 = 55, KEY_9 = 57;
+
+	static synchronized MenuScreen start() throws Exception {
+		if (AppContext.results == null) {
+			Headless.main(new String[] {"--device", "device/device.xml", "--appclassloader", "system",
+					"com.nordedex.bowling.Babeslet"});
+			waitFor("menu built", new Condition() {
+				public boolean holds() { return AppContext.results != null && AppContext.canvas.state == 3; }
+			});
+		}
+		return AppContext.results;
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	static void waitFor(String what, Condition c) throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(5);
+		}
+	}
+
+	/** Presses and releases a key through the emulator, as the window does. */
+	static void press(int keyCode) throws Exception {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		Thread.sleep(60);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		Thread.sleep(60);
+	}
+
+	static Object get(Object target, String name) throws Exception {
+		Field f = target.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(target);
+	}
+
+	static int menuState() throws Exception {
+		return ((Integer) get(AppContext.results, "state")).intValue();
+	}
+
+	static void waitForMenu(final int state) throws Exception {
+		waitFor("menu state " + state, new Condition() {
+			public boolean holds() throws Exception { return menuState() == state; }
+		});
+	}
+}

@@ -1,0 +1,17 @@
+package com.nordedex.bowling;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class StartTest {
+	@Test
+	public void startShowsTheSoundPromptThenTheSplashThenTheMainMenu() throws Exception {
+		Emulator.start();
+		assertEquals(1, Emulator.menuState());
+		Emulator.press(Emulator.SOFT_LEFT);
+		Emulator.waitForMenu(2);
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitForMenu(3);
+	}
+}

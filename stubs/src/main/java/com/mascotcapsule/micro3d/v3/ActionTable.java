@@ -1,0 +1,8 @@
+/* Stand-in for MascotCapsule micro3D v3 (the phone provides it): the members the game calls; it draws nothing. */
+package com.mascotcapsule.micro3d.v3;
+
+/** Reads nothing from its path. */
+public class ActionTable {
+	public ActionTable(String name) {
+	}
+}

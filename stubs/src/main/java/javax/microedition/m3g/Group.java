@@ -1,0 +1,7 @@
+/* Stand-in for JSR-184, M3G (the phone provides it): the members the game calls; it draws nothing. */
+package javax.microedition.m3g;
+
+public class Group extends Object3D {
+	public void addChild(Object3D child) {
+	}
+}

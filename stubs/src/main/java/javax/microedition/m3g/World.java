@@ -1,0 +1,12 @@
+/* Stand-in for JSR-184, M3G (the phone provides it): the members the game calls; it draws nothing. */
+package javax.microedition.m3g;
+
+public class World extends Group {
+	public Camera getActiveCamera() {
+		return new Camera();
+	}
+
+	public int animate(int time) {
+		return 0;
+	}
+}
