@@ -85,8 +85,8 @@ public final class SoundPlayer
 
   public static void playSound(int i)
   {
-    // An effect that is already current is not restarted. Effects are gated by musicOn, not sfxOn.
-    if (!Flags.musicOn || i == currentSound) return;
+    // An effect that is already current is not restarted. Effects are gated by sfxOn.
+    if (!Flags.sfxOn || i == currentSound) return;
 
     try
     {
@@ -144,9 +144,9 @@ public final class SoundPlayer
         musicPlayer.setLoopCount(-1); // Infinite
       }
 
-      // Music is gated by sfxOn. stop() before start() restarts the track from the current
+      // Music is gated by musicOn. stop() before start() restarts the track from the current
       // position.
-      if (Flags.sfxOn)
+      if (Flags.musicOn)
       {
         musicPlayer.stop();
         musicPlayer.start();

@@ -100,6 +100,8 @@ public final class SaveData {
 			SaveData.scores[index] = 0;
 		}
 		SaveData.deleteTournament();
+		// The defaults are written over an existing store, so a following load() reads them back.
+		if (SaveData.storeExists()) SaveData.save();
 	}
 
 	public static boolean isFlagSet(int flag) {
