@@ -340,13 +340,13 @@ public final class BowlingGame {
                     }
                     case 2: {
                         // A saved tournament restores the record as it was. Otherwise this is the
-                        // next round: the alley and opponent index move up by one, skipping the
-                        // player's own babe.
+                        // next round: the alley moves on to the next of the three and the opponent
+                        // index up by one, skipping the player's own babe.
                         if (SaveData.tournamentExists()) {
                             SaveData.loadTournament(record);
                             break;
                         }
-                        record.alleyIndex++;
+                        record.alleyIndex = (record.alleyIndex + 1) % 3;
                         record.aiBabeIndex++;
                         if (record.aiBabeIndex == record.babeIndex) {
                             record.aiBabeIndex++;
