@@ -249,14 +249,14 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * Restores the full 128x160 clip, which game drawing may have narrowed, and clears the game's
+	 * Restores the full 240x320 clip, which game drawing may have narrowed, and clears the game's
 	 * stored key so a held key does not carry over.
 	 */
 	public final void returnToMenu() {
 		selection = 0;
 		AppContext.canvas.state = 3;
 
-		graphics.setClip(0, 0, 128, 160);
+		graphics.setClip(0, 0, 240, 320);
 
 		if (AppContext.game != null) {
 			AppContext.game.keyState = -1;
@@ -1497,8 +1497,9 @@ public final class MenuScreen {
 		case 34:
 			pendingSelection = selection - 1;
 
+			// Balls have five entries, so the wrap goes to 4.
 			if (pendingSelection == -1) {
-				pendingSelection = 2;
+				pendingSelection = 4;
 			}
 
 			scrollState = 1;
@@ -1611,7 +1612,7 @@ public final class MenuScreen {
 		case 34:
 			pendingSelection = selection + 1;
 
-			if (pendingSelection == 0x3) {
+			if (pendingSelection == 5) {
 				pendingSelection = 0;
 			}
 
@@ -1718,7 +1719,7 @@ public final class MenuScreen {
 
 		font.drawAt(": " + profile.playerName, graphics, 0x2d, 0x37);
 		font.drawAt(": " + BabeImages.getName(profile.babeIndex), graphics, 0x2d, 0x46);
-		font.drawAt(": " + BallSkinImages.getName(profile.ballIndex), graphics, 0x2d, 0x55);
+		font.drawAt(": " + BallSkinImages.getName(profile.ballIndex).toUpperCase(), graphics, 0x2d, 0x55);
 
 		font.setGlyphSet(fontB2);
 		font.drawAt("PICK", graphics, 0x62, 0x37);
@@ -2247,7 +2248,7 @@ public final class MenuScreen {
 		// Series indexes both the challenge name and the ball it unlocks.
 		font.drawCentered(challengeItems[profile.difficulty], graphics, 0x46);
 		font.drawCentered("YOU HAVE UNLOCKED", graphics, 0x64);
-		font.drawCentered("''" + BallSkinImages.getName(profile.difficulty) + "'' BALL" , graphics, 0x82);
+		font.drawCentered("''" + BallSkinImages.getName(profile.difficulty).toUpperCase() + "'' BALL" , graphics, 0x82);
 	}
 	
 	private void updateSplash() {
@@ -2427,7 +2428,7 @@ public final class MenuScreen {
 
 		// Resources are read through the Babeslet class, looked up once and cached in the static
 		// field.
-		java.io.InputStream is = (babesletClass != null ? babesletClass	: (babesletClass = loadClass("com.nordedex.bb.Babeslet")))
+		java.io.InputStream is = (babesletClass != null ? babesletClass	: (babesletClass = loadClass("com.nordedex.bowling.Babeslet")))
 				.getResourceAsStream(path);
 
 		byte[] bTemp = new byte[1024];
