@@ -56,6 +56,18 @@ final class Emulator {
 		return ((Integer) get(AppContext.results, "state")).intValue();
 	}
 
+	/** The running match's state, or -1 when there is none. */
+	static int gameState() throws Exception {
+		BowlingGame game = AppContext.game;
+		return game == null ? -1 : ((Integer) get(game, "state")).intValue();
+	}
+
+	static void waitForGame(final int state) throws Exception {
+		waitFor("match state " + state, new Condition() {
+			public boolean holds() throws Exception { return gameState() == state; }
+		});
+	}
+
 	static void waitForMenu(final int state) throws Exception {
 		waitFor("menu state " + state, new Condition() {
 			public boolean holds() throws Exception { return menuState() == state; }
