@@ -2106,12 +2106,14 @@ public final class BowlingGame {
             }
         }
         // The tenth frame is finished here because the loop above only covers frames before
-        // selected / 2.
-        if (this.currentBoard.selected == 19) {
+        // selected / 2; slot 19 must have been bowled.
+        if (this.currentBoard.selected == 19 && this.currentBoard.scores[19] != -1) {
             this.currentBoard.ids[9] = (this.currentBoard.scores[18]
                     + this.currentBoard.scores[19]);
         }
-        if (this.currentBoard.scores[20] != -1) {
+        // After a strike in the tenth frame, slot 20 is one of its two bonus balls, which the
+        // strike rule below adds.
+        if (this.currentBoard.scores[20] != -1 && this.currentBoard.scores[18] != 10) {
             this.currentBoard.ids[9] += this.currentBoard.scores[20];
         }
         for (int i = 0; i < this.currentBoard.ids.length; i++) {
