@@ -195,7 +195,7 @@ public final class MenuScreen {
 				'+', '/', '!', ',', 0x27, '@', '$' 
 				,'<', '>', '?', '&', '.', ' ', '#', '*' };
 
-		// Shared font object; the four strips loaded below are stored as handles in Globals so
+		// Shared font object; the four strips loaded below are stored as handles in AppContext so
 		// other screens use the same ids.
 		AppContext.font = new utility.BitmapFont(128, 160, 21);
 
