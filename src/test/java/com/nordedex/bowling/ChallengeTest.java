@@ -3,8 +3,6 @@ package com.nordedex.bowling;
 import static com.nordedex.bowling.Emulator.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -18,15 +16,7 @@ public class ChallengeTest {
 
 	@Before
 	public void freshDataAtTheMainMenu() throws Exception {
-		start();
-		if (menuState() == 1) {
-			press(SOFT_LEFT);
-			waitForMenu(2);
-			press(FIRE);
-			waitForMenu(3);
-		}
-		if (AppContext.canvas.state == 4) quitMatch(); // left by a failed test
-		backToMainMenu();
+		toMainMenu();
 		SaveData.resetData();
 	}
 
@@ -81,7 +71,7 @@ public class ChallengeTest {
 		waitForMenu(45);
 		press(SOFT_LEFT);
 		waitForMenu(46);
-		pick(2);
+		pick(DOWN, 2);
 		press(SOFT_LEFT);
 		waitForMenu(50);
 		press(LEFT);
@@ -119,7 +109,7 @@ public class ChallengeTest {
 			}
 			press(SOFT_LEFT); // the screen was drawn; OK goes on to the challenge menu
 			waitForMenu(44);
-			backToMainMenu();
+			toMainMenu();
 		}
 	}
 
@@ -128,10 +118,10 @@ public class ChallengeTest {
 		SaveData.setScore(1, 3);
 		SaveData.unlockFlag(2);
 		SaveData.saveTournament(new TournamentRecord());
-		pick(4);
+		pick(DOWN, 4);
 		press(SOFT_LEFT);
 		waitForMenu(9);
-		pick(2);
+		pick(DOWN, 2);
 		press(SOFT_LEFT);
 		waitForMenu(52);
 		press(SOFT_LEFT);
@@ -146,10 +136,10 @@ public class ChallengeTest {
 	private static void toLevels(int type) throws Exception {
 		press(SOFT_LEFT);
 		waitForMenu(4);
-		pick(3);
+		pick(DOWN, 3);
 		press(SOFT_LEFT);
 		waitForMenu(44);
-		pick(type);
+		pick(DOWN, type);
 		press(SOFT_LEFT);
 		waitForMenu(45);
 	}
@@ -157,7 +147,7 @@ public class ChallengeTest {
 	/** From the main menu to a running challenge of the given type and level (both from 0). */
 	private static void startChallenge(int type, int level) throws Exception {
 		toLevels(type);
-		pick(level);
+		pick(DOWN, level);
 		press(SOFT_LEFT);
 		waitForMenu(46);
 		press(FIRE);
@@ -166,49 +156,6 @@ public class ChallengeTest {
 		waitForMenu(48);
 		press(SOFT_LEFT);
 		waitForGame(6);
-	}
-
-	private static void backToMainMenu() throws Exception {
-		while (menuState() != 3) {
-			final int from = menuState();
-			press(SOFT_RIGHT);
-			waitFor("a step back", new Condition() {
-				public boolean holds() throws Exception { return menuState() != from; }
-			});
-		}
-	}
-
-	/** Pause, EXIT, and its confirmation. */
-	private static void quitMatch() throws Exception {
-		press(SOFT_RIGHT);
-		waitForMenu(37);
-		pick(3);
-		press(SOFT_LEFT);
-		waitForMenu(42);
-		press(SOFT_LEFT);
-		waitForMenu(3);
-	}
-
-	private static int selection() throws Exception {
-		return ((Integer) get(AppContext.results, "selection")).intValue();
-	}
-
-	private static boolean idle() throws Exception {
-		return ((Integer) get(AppContext.results, "scrollState")).intValue() == 4;
-	}
-
-	/** Moves the menu's highlight down to item n. */
-	private static void pick(int n) throws Exception {
-		while (selection() < n) pressUntil(DOWN, selection() + 1);
-		assertEquals(n, selection());
-	}
-
-	/** Presses the key and waits for the highlight to reach item n. */
-	private static void pressUntil(int key, final int n) throws Exception {
-		press(key);
-		waitFor("item " + n, new Condition() {
-			public boolean holds() throws Exception { return selection() == n; }
-		});
 	}
 
 	private static Collision[] pins() throws Exception {
@@ -239,11 +186,17 @@ public class ChallengeTest {
 		Collision[] pins = pins();
 		for (int i = 0; i < 10; i++) pins[i].contactA = false;
 		for (int i = 0; i < left.length; i++) pins[left[i]].contactA = true;
-		Field state = BowlingGame.class.getDeclaredField("state");
-		state.setAccessible(true);
-		state.setInt(AppContext.game, 30);
+		setGameState(30);
 		waitFor("the next rack or the end", new Condition() {
 			public boolean holds() throws Exception { return gameState() != 30 && gameState() != 28; }
+		});
+	}
+
+	/** Presses the key and waits for the highlight to reach item n. */
+	private static void pressUntil(int key, final int n) throws Exception {
+		press(key);
+		waitFor("item " + n, new Condition() {
+			public boolean holds() throws Exception { return selection() == n; }
 		});
 	}
 }

@@ -73,4 +73,69 @@ final class Emulator {
 			public boolean holds() throws Exception { return menuState() == state; }
 		});
 	}
+
+	static int selection() throws Exception {
+		return ((Integer) get(AppContext.results, "selection")).intValue();
+	}
+
+	/** No carousel or page slide is running. */
+	static boolean idle() throws Exception {
+		return ((Integer) get(AppContext.results, "scrollState")).intValue() == 4;
+	}
+
+	/** Presses the key until the menu's highlight is on item n. */
+	static void pick(int key, int n) throws Exception {
+		while (selection() < n) {
+			final int next = selection() + 1;
+			press(key);
+			waitFor("item " + next, new Condition() {
+				public boolean holds() throws Exception { return selection() == next; }
+			});
+		}
+		org.junit.Assert.assertEquals(n, selection());
+	}
+
+	/** Pause, EXIT, and its confirmation. */
+	static void quitMatch() throws Exception {
+		press(SOFT_RIGHT);
+		waitForMenu(37);
+		pick(DOWN, 3);
+		press(SOFT_LEFT);
+		waitForMenu(42);
+		press(SOFT_LEFT);
+		waitForMenu(3);
+	}
+
+	/** Past the sound prompt (yes) and the splash, out of a match a failed test left, to the main menu. */
+	static void toMainMenu() throws Exception {
+		start();
+		if (menuState() == 1) {
+			press(SOFT_LEFT);
+			waitForMenu(2);
+			press(FIRE);
+			waitForMenu(3);
+		}
+		if (AppContext.canvas.state == 4) quitMatch();
+		while (menuState() != 3) {
+			final int from = menuState();
+			press(SOFT_RIGHT);
+			waitFor("a step back", new Condition() {
+				public boolean holds() throws Exception { return menuState() != from; }
+			});
+		}
+	}
+
+	/** Moves the running match to one of its steps, as the step before it would. */
+	static void setGameState(int state) throws Exception {
+		Field f = BowlingGame.class.getDeclaredField("state");
+		f.setAccessible(true);
+		f.setInt(AppContext.game, state);
+	}
+
+	static boolean musicPlaying() throws Exception {
+		Field f = sound.SoundPlayer.class.getDeclaredField("musicPlayer");
+		f.setAccessible(true);
+		javax.microedition.media.Player music = (javax.microedition.media.Player) f.get(null);
+		return music != null && music.getState() == javax.microedition.media.Player.STARTED;
+	}
 }

@@ -62,7 +62,7 @@ public class MenuJobsTest {
 		assertFalse(Flags.sfxOn);
 		assertFalse(Flags.musicOn);
 		Emulator.waitForMenu(MAIN);
-		assertFalse(musicPlaying());
+		assertFalse(Emulator.musicPlaying());
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class MenuJobsTest {
 		key(Emulator.DOWN);
 		toggle();
 		assertTrue(Flags.musicOn && !Flags.sfxOn);
-		assertTrue(musicPlaying());
+		assertTrue(Emulator.musicPlaying());
 		assertEquals("MUSIC : ON", items()[1]);
 		key(Emulator.UP);
 		toggle();
@@ -82,7 +82,7 @@ public class MenuJobsTest {
 		key(Emulator.DOWN);
 		toggle();
 		assertFalse(Flags.musicOn);
-		assertFalse(musicPlaying());
+		assertFalse(Emulator.musicPlaying());
 		assertEquals("MUSIC : OFF", items()[1]);
 	}
 
@@ -90,11 +90,11 @@ public class MenuJobsTest {
 	public void job3bMusicStopsWhileTheCanvasIsHiddenAndComesBack() throws Exception {
 		toOptions();
 		switches(false, true);
-		assertTrue(musicPlaying());
+		assertTrue(Emulator.musicPlaying());
 		hide();
 		waitForMusic(false);
 		show();
-		assertTrue(musicPlaying());
+		assertTrue(Emulator.musicPlaying());
 	}
 
 	@Test
@@ -212,7 +212,7 @@ public class MenuJobsTest {
 		key(Emulator.UP);
 		soft(Emulator.SOFT_LEFT, MAIN);
 		assertEquals(3, AppContext.canvas.state);
-		assertTrue(musicPlaying());
+		assertTrue(Emulator.musicPlaying());
 	}
 
 	@Test
@@ -341,14 +341,9 @@ public class MenuJobsTest {
 		return (String[]) staticField(MenuScreen.class, "soundMusicItems");
 	}
 
-	private static boolean musicPlaying() throws Exception {
-		Player music = (Player) staticField(SoundPlayer.class, "musicPlayer");
-		return music != null && music.getState() == Player.STARTED;
-	}
-
 	private static void waitForMusic(final boolean playing) throws Exception {
 		Emulator.waitFor("music " + playing, new Emulator.Condition() {
-			public boolean holds() throws Exception { return musicPlaying() == playing; }
+			public boolean holds() throws Exception { return Emulator.musicPlaying() == playing; }
 		});
 	}
 

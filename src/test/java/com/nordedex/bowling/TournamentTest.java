@@ -3,7 +3,6 @@ package com.nordedex.bowling;
 import static com.nordedex.bowling.Emulator.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.rms.RecordStore;
@@ -21,21 +20,7 @@ public class TournamentTest {
 
 	@Before
 	public void noSavedTournamentAtTheMainMenu() throws Exception {
-		start();
-		if (menuState() == 1) {
-			press(SOFT_LEFT);
-			waitForMenu(2);
-			press(FIRE);
-			waitForMenu(3);
-		}
-		if (AppContext.canvas.state == 4) quitMatch(); // left by a failed test
-		while (menuState() != 3) {
-			final int from = menuState();
-			press(SOFT_RIGHT);
-			waitFor("a step back", new Condition() {
-				public boolean holds() throws Exception { return menuState() != from; }
-			});
-		}
+		toMainMenu();
 		SaveData.deleteTournament();
 	}
 
@@ -177,23 +162,10 @@ public class TournamentTest {
 		Arrays.fill(game.aiBoard.ids, 0);
 		game.playerBoard.ids[0] = player;
 		game.aiBoard.ids[0] = ai;
-		Field state = BowlingGame.class.getDeclaredField("state");
-		state.setAccessible(true);
-		state.setInt(game, 2);
+		setGameState(2);
 		waitFor("the result step", new Condition() {
 			public boolean holds() throws Exception { return gameState() != 2; }
 		});
-	}
-
-	/** Pause, EXIT, and its confirmation. */
-	private static void quitMatch() throws Exception {
-		press(SOFT_RIGHT);
-		waitForMenu(37);
-		pick(DOWN, 3);
-		press(SOFT_LEFT);
-		waitForMenu(42);
-		press(SOFT_LEFT);
-		waitForMenu(3);
 	}
 
 	private static TournamentRecord record() throws Exception {
@@ -205,23 +177,4 @@ public class TournamentTest {
 				+ " alley " + r.alleyIndex + " ai " + r.aiBabeIndex + " " + r.aiBallIndex + " " + r.aiPinIndex;
 	}
 
-	private static int selection() throws Exception {
-		return ((Integer) get(AppContext.results, "selection")).intValue();
-	}
-
-	private static boolean idle() throws Exception {
-		return ((Integer) get(AppContext.results, "scrollState")).intValue() == 4;
-	}
-
-	/** Presses the key until the menu's highlight is on item n. */
-	private static void pick(int key, int n) throws Exception {
-		while (selection() < n) {
-			final int next = selection() + 1;
-			press(key);
-			waitFor("item " + next, new Condition() {
-				public boolean holds() throws Exception { return selection() == next; }
-			});
-		}
-		assertEquals(n, selection());
-	}
 }
