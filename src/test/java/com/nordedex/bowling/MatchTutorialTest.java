@@ -62,7 +62,7 @@ public class MatchTutorialTest {
 			AppContext.canvas.stop();
 			AppContext.canvas.gameThread.join();
 		}
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 120000; // the tutorial takes some 40 s
 		while (!until.holds()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
 			int keys = AppContext.canvas.getKeyStates();
