@@ -138,4 +138,52 @@ final class Emulator {
 		javax.microedition.media.Player music = (javax.microedition.media.Player) f.get(null);
 		return music != null && music.getState() == javax.microedition.media.Player.STARTED;
 	}
+
+	static Condition inState(final int state) {
+		return new Condition() {
+			public boolean holds() throws Exception { return gameState() == state; }
+		};
+	}
+
+	private static int lastKeys;
+
+	/**
+	 * Stops the canvas loop for good (it keeps the menu in a local, so it cannot start again) and
+	 * ticks the match with the canvas's key states as the loop's state 4 does, every 2 ms, until the
+	 * condition holds. Without System.gc() (see the pom) the loop ticks in microseconds, and the
+	 * sway and spin meters, which add half the elapsed milliseconds a tick, would not move.
+	 */
+	static void play(String what, Condition until) throws Exception {
+		if (AppContext.canvas.running) {
+			AppContext.canvas.stop();
+			AppContext.canvas.gameThread.join();
+		}
+		long end = System.currentTimeMillis() + 120000; // the tutorial takes some 40 s
+		while (!until.holds()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			int keys = AppContext.canvas.getKeyStates();
+			AppContext.game.update(keys, lastKeys);
+			lastKeys = keys;
+			Thread.sleep(2);
+		}
+	}
+
+	/**
+	 * The player stops the meters with 5; the AI stops its own. Either way 5 then skips the count of
+	 * the ball.
+	 */
+	static void bowl(boolean player) throws Exception {
+		for (int meter = 20; player && meter <= 22; meter++) {
+			press(FIRE);
+			play("meter " + meter, inState(meter));
+		}
+		if (player) press(FIRE);
+		play("the count", new Condition() {
+			public boolean holds() throws Exception { return gameState() == 32 || gameState() == 33; }
+		});
+		press(FIRE);
+		play("the next ball", new Condition() {
+			public boolean holds() throws Exception { return gameState() == 6 || gameState() == 1; }
+		});
+	}
 }

@@ -15,14 +15,14 @@ import org.junit.Test;
 public class MatchTutorialTest {
 	@Test
 	public void tutorialPlaysItselfWithItsHintsAndEndsInTheMainMenu() throws Exception {
-		toMainMenu();
+		Emulator.toMainMenu();
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.SOFT_LEFT); // TUTORIAL
 		Emulator.waitForGame(6);
 		final BowlingGame game = AppContext.game;
 		final List<String> hints = new ArrayList<String>();
 		final boolean[] seen = new boolean[34];
-		play("the tutorial's end", new Emulator.Condition() {
+		Emulator.play("the tutorial's end", new Emulator.Condition() {
 			public boolean holds() throws Exception {
 				if (AppContext.canvas.state == 3) return true;
 				seen[Emulator.gameState()] = true;
@@ -39,36 +39,5 @@ public class MatchTutorialTest {
 		assertTrue("the ball rolled", seen[27]);
 		assertTrue(game.playerBoard.scores[4] != -1);
 		assertEquals(3, Emulator.menuState());
-	}
-
-	private static void toMainMenu() throws Exception {
-		Emulator.start();
-		Emulator.press(Emulator.SOFT_LEFT); // sounds on
-		Emulator.waitForMenu(2);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitForMenu(3);
-	}
-
-	private static int lastKeys;
-
-	/**
-	 * Stops the canvas loop for good (it keeps the menu in a local, so it cannot start again) and
-	 * ticks the match with the canvas's key states as the loop's state 4 does, every 2 ms, until the
-	 * condition holds. Without System.gc() (see the pom) the loop ticks in microseconds, and the
-	 * sway and spin meters, which add half the elapsed milliseconds a tick, would not move.
-	 */
-	private static void play(String what, Emulator.Condition until) throws Exception {
-		if (AppContext.canvas.running) {
-			AppContext.canvas.stop();
-			AppContext.canvas.gameThread.join();
-		}
-		long end = System.currentTimeMillis() + 120000; // the tutorial takes some 40 s
-		while (!until.holds()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-			int keys = AppContext.canvas.getKeyStates();
-			AppContext.game.update(keys, lastKeys);
-			lastKeys = keys;
-			Thread.sleep(2);
-		}
 	}
 }
