@@ -114,13 +114,7 @@ public class MatchPauseTest {
 	}
 
 	private static void startPractice() throws Exception {
-		Emulator.start();
-		if (Emulator.menuState() == 1) {
-			Emulator.press(Emulator.SOFT_LEFT); // sounds on
-			Emulator.waitForMenu(2);
-			Emulator.press(Emulator.FIRE);
-		}
-		Emulator.waitForMenu(3);
+		Emulator.toMainMenu();
 		assertEquals(Player.STARTED, music().getState());
 		Emulator.press(Emulator.SOFT_LEFT); // NEW GAME
 		Emulator.waitForMenu(4);

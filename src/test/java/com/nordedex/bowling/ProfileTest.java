@@ -83,13 +83,7 @@ public class ProfileTest {
 
 	/** From the main menu: NEW GAME, PRACTICE. */
 	private static void toProfile() throws Exception {
-		Emulator.start();
-		if (Emulator.menuState() == 1) {
-			Emulator.press(Emulator.SOFT_LEFT);
-			Emulator.waitForMenu(2);
-			Emulator.press(Emulator.FIRE);
-			Emulator.waitForMenu(3);
-		}
+		Emulator.toMainMenu();
 		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitForMenu(4);
 		Emulator.press(Emulator.SOFT_LEFT);

@@ -22,11 +22,8 @@ public class ScoringTest {
 
 	@BeforeClass
 	public static void mainMenuWithTheLoopStopped() throws Exception {
-		menu = Emulator.start();
-		Emulator.press(Emulator.SOFT_LEFT);
-		Emulator.waitForMenu(2);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitForMenu(3);
+		Emulator.toMainMenu();
+		menu = AppContext.results;
 		AppContext.canvas.stop();
 		AppContext.canvas.gameThread.join();
 	}
