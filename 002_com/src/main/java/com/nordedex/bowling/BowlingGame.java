@@ -1860,7 +1860,7 @@ public final class BowlingGame {
     /**
      * Loads the babe figure with the player's texture, the held ball figure and the rolling ball
      * figure. The AI texture, when there is an opponent, goes to textureC, which switchPlayer()
-     * applies on the AI turn. An AI index of 2 gets no texture path.
+     * applies on the AI turn.
      */
     private static void loadBabes(ModelSet models, int babeIndex, int aiBabeIndex) {
         System.out.println("In Load Babe");
@@ -1908,6 +1908,8 @@ public final class BowlingGame {
                 aiTexturePath = "/MThreeD/Babes/babe2.bmp";
             } else if (aiBabeIndex == 1) {
                 aiTexturePath = "/MThreeD/Babes/babe3.bmp";
+            } else if (aiBabeIndex == 2) {
+                aiTexturePath = "/MThreeD/Babes/babe4.bmp";
             } else if (aiBabeIndex == 3) {
                 aiTexturePath = "/MThreeD/Babes/babe5.bmp";
             } else if (aiBabeIndex == 4) {
