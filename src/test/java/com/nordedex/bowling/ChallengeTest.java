@@ -149,13 +149,7 @@ public class ChallengeTest {
 		toLevels(type);
 		pick(DOWN, level);
 		press(SOFT_LEFT);
-		waitForMenu(46);
-		press(FIRE);
-		waitForMenu(47);
-		press(SOFT_LEFT);
-		waitForMenu(48);
-		press(SOFT_LEFT);
-		waitForGame(6);
+		profileToMatch(46);
 	}
 
 	private static Collision[] pins() throws Exception {

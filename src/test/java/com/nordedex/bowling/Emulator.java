@@ -95,6 +95,17 @@ final class Emulator {
 		org.junit.Assert.assertEquals(n, selection());
 	}
 
+	/** From the profile (menu state profile): 5 for the alley, then the pin, then the match. */
+	static void profileToMatch(int profile) throws Exception {
+		waitForMenu(profile);
+		press(FIRE); // the alley
+		waitForMenu(profile + 1);
+		press(SOFT_LEFT); // the pin
+		waitForMenu(profile + 2);
+		press(SOFT_LEFT);
+		waitForGame(6);
+	}
+
 	/** Pause, EXIT, and its confirmation. */
 	static void quitMatch() throws Exception {
 		press(SOFT_RIGHT);

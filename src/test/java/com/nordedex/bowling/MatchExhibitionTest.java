@@ -17,13 +17,7 @@ public class MatchExhibitionTest {
 		Emulator.waitForMenu(4);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.SOFT_LEFT); // EXHIBITION: the profile
-		Emulator.waitForMenu(22);
-		Emulator.press(Emulator.FIRE); // the alley
-		Emulator.waitForMenu(23);
-		Emulator.press(Emulator.SOFT_LEFT); // the pin
-		Emulator.waitForMenu(24);
-		Emulator.press(Emulator.SOFT_LEFT);
-		Emulator.waitForGame(6);
+		Emulator.profileToMatch(22);
 		Emulator.play("the first shot", Emulator.inState(6)); // takes the match over from the canvas loop
 		BowlingGame game = AppContext.game;
 		TournamentRecord record = (TournamentRecord) Emulator.get(game, "record");

@@ -119,13 +119,7 @@ public class MatchPauseTest {
 		Emulator.press(Emulator.SOFT_LEFT); // NEW GAME
 		Emulator.waitForMenu(4);
 		Emulator.press(Emulator.SOFT_LEFT); // PRACTICE
-		Emulator.waitForMenu(13);
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitForMenu(14);
-		Emulator.press(Emulator.SOFT_LEFT);
-		Emulator.waitForMenu(15);
-		Emulator.press(Emulator.SOFT_LEFT);
-		Emulator.waitForGame(6);
+		Emulator.profileToMatch(13);
 	}
 
 	/** 5 starts the shot and stops the three meters; the ball is done once its count is on the card. */

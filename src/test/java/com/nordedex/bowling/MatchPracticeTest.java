@@ -16,13 +16,7 @@ public class MatchPracticeTest {
 		Emulator.press(Emulator.SOFT_LEFT); // NEW GAME
 		Emulator.waitForMenu(4);
 		Emulator.press(Emulator.SOFT_LEFT); // PRACTICE: the profile
-		Emulator.waitForMenu(13);
-		Emulator.press(Emulator.FIRE); // the alley
-		Emulator.waitForMenu(14);
-		Emulator.press(Emulator.SOFT_LEFT); // the pin
-		Emulator.waitForMenu(15);
-		Emulator.press(Emulator.SOFT_LEFT);
-		Emulator.waitForGame(6);
+		Emulator.profileToMatch(13);
 		Emulator.play("the first shot", Emulator.inState(6)); // takes the match over from the canvas loop
 		final BowlingGame game = AppContext.game;
 		PlayerState card = game.playerBoard;
