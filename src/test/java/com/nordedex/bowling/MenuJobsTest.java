@@ -80,6 +80,7 @@ public class MenuJobsTest {
 		assertTrue(Flags.sfxOn);
 		assertEquals("SOUND : ON", items()[0]);
 		key(Emulator.DOWN);
+		trackStart();
 		toggle();
 		assertFalse(Flags.musicOn);
 		assertFalse(Emulator.musicPlaying());
@@ -91,6 +92,7 @@ public class MenuJobsTest {
 		toOptions();
 		switches(false, true);
 		assertTrue(Emulator.musicPlaying());
+		trackStart();
 		hide();
 		waitForMusic(false);
 		show();
@@ -204,6 +206,7 @@ public class MenuJobsTest {
 		switches(true, true);
 		soft(Emulator.SOFT_RIGHT, MAIN);
 		key(Emulator.DOWN);
+		trackStart();
 		Emulator.press(Emulator.SOFT_LEFT);
 		waitForMusic(false);
 		assertEquals(4, AppContext.canvas.state);
@@ -344,6 +347,19 @@ public class MenuJobsTest {
 	private static void waitForMusic(final boolean playing) throws Exception {
 		Emulator.waitFor("music " + playing, new Emulator.Condition() {
 			public boolean holds() throws Exception { return Emulator.musicPlaying() == playing; }
+		});
+	}
+
+	/**
+	 * MicroEmulator loops the 2 s track by starting it again once the end has passed, even when a
+	 * stop came in between (as one does after a System.gc() that spans the end); so a stop that a
+	 * test checks is taken in the first half second of the track.
+	 */
+	private static void trackStart() throws Exception {
+		Emulator.waitFor("the track's start", new Emulator.Condition() {
+			public boolean holds() throws Exception {
+				return ((Player) staticField(SoundPlayer.class, "musicPlayer")).getMediaTime() < 500000;
+			}
 		});
 	}
 
