@@ -143,10 +143,15 @@ final class Emulator {
 		f.setInt(AppContext.game, state);
 	}
 
-	static boolean musicPlaying() throws Exception {
+	/** SoundPlayer's music player, or null before the music was first played. */
+	static javax.microedition.media.Player music() throws Exception {
 		Field f = sound.SoundPlayer.class.getDeclaredField("musicPlayer");
 		f.setAccessible(true);
-		javax.microedition.media.Player music = (javax.microedition.media.Player) f.get(null);
+		return (javax.microedition.media.Player) f.get(null);
+	}
+
+	static boolean musicPlaying() throws Exception {
+		javax.microedition.media.Player music = music();
 		return music != null && music.getState() == javax.microedition.media.Player.STARTED;
 	}
 

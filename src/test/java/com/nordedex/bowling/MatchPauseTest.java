@@ -78,7 +78,7 @@ public class MatchPauseTest {
 	public void effectsPlayWhenSoundIsOnAndMusicStopsDuringTheMatch() throws Exception {
 		startPractice();
 		final int[] started = listenToEffects();
-		assertFalse(music().getState() == Player.STARTED);
+		assertFalse(Emulator.music().getState() == Player.STARTED);
 		final PlayerState card = AppContext.game.playerBoard;
 		bowl(card, card.selected);
 		assertEquals(1, started[SoundPlayer.bowlSound]);
@@ -115,7 +115,7 @@ public class MatchPauseTest {
 
 	private static void startPractice() throws Exception {
 		Emulator.toMainMenu();
-		assertEquals(Player.STARTED, music().getState());
+		assertEquals(Player.STARTED, Emulator.music().getState());
 		Emulator.press(Emulator.SOFT_LEFT); // NEW GAME
 		Emulator.waitForMenu(4);
 		Emulator.press(Emulator.SOFT_LEFT); // PRACTICE
@@ -132,12 +132,6 @@ public class MatchPauseTest {
 		Emulator.waitFor("the count", new Emulator.Condition() {
 			public boolean holds() { return card.scores[slot] != -1; }
 		});
-	}
-
-	private static Player music() throws Exception {
-		Field f = SoundPlayer.class.getDeclaredField("musicPlayer");
-		f.setAccessible(true);
-		return (Player) f.get(null);
 	}
 
 	/**

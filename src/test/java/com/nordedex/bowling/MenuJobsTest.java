@@ -358,7 +358,7 @@ public class MenuJobsTest {
 	private static void trackStart() throws Exception {
 		Emulator.waitFor("the track's start", new Emulator.Condition() {
 			public boolean holds() throws Exception {
-				return ((Player) staticField(SoundPlayer.class, "musicPlayer")).getMediaTime() < 500000;
+				return Emulator.music().getMediaTime() < 500000;
 			}
 		});
 	}
