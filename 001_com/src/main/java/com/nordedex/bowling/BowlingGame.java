@@ -1882,14 +1882,14 @@ public final class BowlingGame {
             }
         }
 
-        // The tenth frame is written at rollIndex 19. Frames 0 to 8 come from the loop above,
-        // which stops before 19 / 2 = 9.
-        if (this.activeScore.rollIndex == 19) {
+        // The tenth frame is written at rollIndex 19 once roll 19 is thrown. Frames 0 to 8 come
+        // from the loop above, which stops before 19 / 2 = 9.
+        if (this.activeScore.rollIndex == 19 && this.activeScore.rolls[19] != -1) {
             this.activeScore.frameScores[9] = this.activeScore.rolls[18] + this.activeScore.rolls[19];
         }
-        // A third roll in the tenth frame is only thrown after a strike or a spare, so it is added
-        // straight onto the tenth frame total.
-        if (this.activeScore.rolls[20] != -1) {
+        // A third roll in the tenth frame after a spare is added straight onto the tenth frame
+        // total; after a strike it is one of the two bonus rolls that the pass below adds.
+        if (this.activeScore.rolls[20] != -1 && this.activeScore.rolls[18] != 10) {
             this.activeScore.frameScores[9] += this.activeScore.rolls[20];
         }
 
@@ -1988,7 +1988,7 @@ public final class BowlingGame {
         } else if (this.activeScore.rollIndex == 20) {
             this.activeScore.finished = true;
         } else {
-            if (this.activeScore.rolls[this.activeScore.rollIndex] == 10) {
+            if (this.activeScore.rollIndex % 2 == 0 && this.activeScore.rolls[this.activeScore.rollIndex] == 10) {
                 this.activeScore.rollIndex += 2;
             } else {
                 this.activeScore.rollIndex++;
