@@ -19,8 +19,8 @@ final class GlyphSet
   int spacing;
 
   /**
-   * Scratch buffer for the reversed drawing orders. It is never cleared, so text from earlier
-   * calls stays in it.
+   * Scratch buffer for the reversed drawing orders. It is cleared before each text is put in it,
+   * so text from earlier calls does not stay in it.
    */
   StringBuffer reversed;
 
@@ -73,6 +73,7 @@ final class GlyphSet
             break;
 
           case 22:
+            reversed.setLength(0);
             for( int i = 0; i < str.length(); ++i )
             {
               char ch = str.charAt(i);
@@ -82,8 +83,7 @@ final class GlyphSet
             reversed = reversed.reverse();
             for( int i = 0; i < str.length(); ++i )
             {
-              // Reads only the first str.length() chars, which come from the end of the buffer's
-              // contents.
+              // Reads the str.length() chars of the reversed text, which is all the buffer holds.
               char ch = reversed.charAt(i);
 
               for( int k = 0; k < chars.length; ++k )
@@ -111,6 +111,7 @@ final class GlyphSet
               : alignmentH == 1 ? ((_x+width)-image.getHeight())/2
                 : width - image.getHeight();
 
+            reversed.setLength(0);
             for( int i = 0; i < str.length(); ++i )
             {
               char ch = str.charAt(i);
@@ -202,6 +203,7 @@ final class GlyphSet
             break;
 
           case 22:
+            reversed.setLength(0);
             for( int i = 0; i < str.length(); ++i )
             {
               char ch = str.charAt(i);
@@ -263,6 +265,7 @@ final class GlyphSet
               : alignmentH == 1 ? owner.height - (height+_y+image.getHeight())/2
                 : owner.height-_y;
 
+            reversed.setLength(0);
             for( int i = 0; i < str.length(); ++i )
             {
               char ch = str.charAt(i);
