@@ -42,6 +42,16 @@ public class ScoringTest {
 	}
 
 	@Test
+	public void aSpareOfAGutterAndTenMovesOnOneSlotAndTakesTheNextBall() throws Exception {
+		BowlingGame game = startMatch(false);
+		PlayerState card = game.playerBoard;
+		bowl(game, card, 0, 10, 5, 4);
+		assertEquals(4, card.selected);
+		assertEquals(15, card.ids[0]);
+		assertEquals(9, card.ids[1]);
+	}
+
+	@Test
 	public void theTenthFrameGivesABonusBallOnlyAfterAStrikeOrASpare() throws Exception {
 		BowlingGame game = startMatch(false);
 		PlayerState card = game.playerBoard;

@@ -2207,7 +2207,8 @@ public final class BowlingGame {
                 }
             } else if (this.currentBoard.selected == 20) {
                 this.currentBoard.done = true;
-            } else if (this.currentBoard.scores[this.currentBoard.selected] == 10) {
+            } else if (this.currentBoard.selected % 2 == 0
+                    && this.currentBoard.scores[this.currentBoard.selected] == 10) {
                 this.currentBoard.selected += 2;
             } else {
                 this.currentBoard.selected += 1;
