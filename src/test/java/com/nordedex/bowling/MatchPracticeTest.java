@@ -39,10 +39,12 @@ public class MatchPracticeTest {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(Emulator.LEFT);
 		Emulator.bowl(true);
 		int balls = 1;
+		pinsDrawnWhereTheyLie(game);
 		while (Emulator.gameState() == 6) {
 			Emulator.press(Emulator.FIRE);
 			Emulator.play("aim", Emulator.inState(19));
 			Emulator.bowl(true);
+			pinsDrawnWhereTheyLie(game);
 			balls++;
 		}
 		assertEquals("PRESS 5 TO CONTINUE", 1, Emulator.gameState());
@@ -64,5 +66,14 @@ public class MatchPracticeTest {
 		assertEquals(320, AppContext.graphics.getClipHeight());
 		AppContext.results.handleSelect(); // OK, as the loop calls it on the left soft key
 		assertEquals(3, Emulator.menuState());
+	}
+
+	/** A pin that was hit is drawn at its own distance down the deck, as a standing pin is. */
+	private static void pinsDrawnWhereTheyLie(BowlingGame game) throws Exception {
+		GameState physics = (GameState) Emulator.get(game, "physics");
+		for (int pin = 0; pin < 10; pin++) {
+			assertEquals("pin " + pin, utility.FixedMath.toInt(-10 * physics.bodies[pin].position.y),
+					game.scene.pinTrans[pin].m13);
+		}
 	}
 }

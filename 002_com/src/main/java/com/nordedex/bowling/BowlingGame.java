@@ -1453,14 +1453,18 @@ public final class BowlingGame {
                                     scene.pinTrans[idx] = translateTrans(
                                         scene.pinTrans[idx],
                                         FixedMath.toInt(physics.bodies[idx].position.x * 10),
-                                        FixedMath.toInt(-10 * physics.body.position.y),
+                                        FixedMath.toInt(-10 * physics.bodies[idx].position.y),
                                         0);                                   
                                     physics.timers[idx] += spd * 15;
                                 } else {                                   
+                                    // Keeps the pin's rotation; the offset replaces the last tick's.
+                                    scene.pinTrans[idx].m03 = 0;
+                                    scene.pinTrans[idx].m13 = 0;
+                                    scene.pinTrans[idx].m23 = 0;
                                     scene.pinTrans[idx] = translateTrans(
                                         scene.pinTrans[idx],
                                         FixedMath.toInt(physics.bodies[idx].position.x * 10),
-                                        FixedMath.toInt(-10 * physics.body.position.y),
+                                        FixedMath.toInt(-10 * physics.bodies[idx].position.y),
                                         0);
                                 }                               
                                 // A moving pin knocks over nearby standing pins. contactB false is
