@@ -103,9 +103,9 @@ public final class SoundPlayer
         players[i].realize();
       }
 
-      // Only one effect sounds at a time. A null slot throws, and that is caught below.
+      // Only one effect sounds at a time. A slot whose player failed to load is passed over.
       for( int k = 0; k < players.length; ++k )
-        players[k].stop();
+        if (players[k] != null) players[k].stop();
 
       players[i].start();
 
