@@ -31,34 +31,36 @@ public final class SaveData {
 			// With no store yet, defaults are written instead of null fields.
 			SaveData.resetData();
 		}
+		RecordStore hScoreRS = null;
 		try {
-			RecordStore hScoreRS = RecordStore.openRecordStore("BB_RecordStore", true);
+			hScoreRS = RecordStore.openRecordStore("BB_RecordStore", true);
 			hScoreRS.addRecord(SaveData.playerName.getBytes(), 0, SaveData.playerName.getBytes().length);
 			hScoreRS.addRecord(Integer.toString(unlockBits).getBytes(), 0, Integer.toString(unlockBits).getBytes().length);
 			for (int index = 0; index < SaveData.scores.length; ++index) {
 				hScoreRS.addRecord(Integer.toString(SaveData.scores[index]).getBytes(), 0, Integer.toString(SaveData.scores[index]).getBytes().length);
 			}
-			hScoreRS.closeRecordStore();
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {
 			e.printStackTrace();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+		} finally {
+			SaveData.close(hScoreRS);
 		}
 	}
 
 	public static void load() {
 		// With no store, save() writes defaults first, and those defaults stay in memory.
 		if (SaveData.storeExists() == true) {
+			RecordStore hScoreRS = null;
 			try {
-				RecordStore hScoreRS = RecordStore.openRecordStore("BB_RecordStore", true);
+				hScoreRS = RecordStore.openRecordStore("BB_RecordStore", true);
 				SaveData.playerName = new String(hScoreRS.getRecord(1));
 				SaveData.unlockBits = Integer.parseInt(new String(hScoreRS.getRecord(2)));
 				for (int index = 0; index < SaveData.scores.length; ++index) {
 					SaveData.scores[index] = Integer.parseInt(new String(hScoreRS.getRecord(index + 3)));
 				}
-				hScoreRS.closeRecordStore();
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (RecordStoreFullException e) {
@@ -71,6 +73,8 @@ public final class SaveData {
 				e.printStackTrace();
 			} catch (RecordStoreException e) {
 				e.printStackTrace();
+			} finally {
+				SaveData.close(hScoreRS);
 			}
 		} else {
 			SaveData.save();
@@ -170,8 +174,9 @@ public final class SaveData {
 	 */
 	public static void saveTournament(TournamentRecord info) {
 		SaveData.deleteTournament();
+		RecordStore tournamentRS = null;
 		try {
-			RecordStore tournamentRS = RecordStore.openRecordStore("BB_TournamentRecordStore", true);
+			tournamentRS = RecordStore.openRecordStore("BB_TournamentRecordStore", true);
 			tournamentRS.addRecord(info.playerName.getBytes(), 0, info.playerName.getBytes().length);
 			tournamentRS.addRecord(Integer.toString(info.difficulty).getBytes(), 0, Integer.toString(info.difficulty).getBytes().length);
 			tournamentRS.addRecord(Integer.toString(info.babeIndex).getBytes(), 0, Integer.toString(info.babeIndex).getBytes().length);
@@ -181,13 +186,14 @@ public final class SaveData {
 			tournamentRS.addRecord(Integer.toString(info.aiBabeIndex).getBytes(), 0, Integer.toString(info.aiBabeIndex).getBytes().length);
 			tournamentRS.addRecord(Integer.toString(info.aiBallIndex).getBytes(), 0, Integer.toString(info.aiBallIndex).getBytes().length);
 			tournamentRS.addRecord(Integer.toString(info.aiPinIndex).getBytes(), 0, Integer.toString(info.aiPinIndex).getBytes().length);
-			tournamentRS.closeRecordStore();
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
 		} catch (RecordStoreNotFoundException e) {
 			e.printStackTrace();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+		} finally {
+			SaveData.close(tournamentRS);
 		}
 	}
 
@@ -195,8 +201,9 @@ public final class SaveData {
 	 * On a failed parse, the fields read so far are kept and the rest are left unchanged.
 	 */
 	public static void loadTournament(TournamentRecord info) {
+		RecordStore tournamentRS = null;
 		try {
-			RecordStore tournamentRS = RecordStore.openRecordStore("BB_TournamentRecordStore", true);
+			tournamentRS = RecordStore.openRecordStore("BB_TournamentRecordStore", true);
 			info.playerName = new String(tournamentRS.getRecord(1));
 			info.difficulty = Integer.parseInt(new String(tournamentRS.getRecord(2)));
 			info.babeIndex = Integer.parseInt(new String(tournamentRS.getRecord(3)));
@@ -206,7 +213,6 @@ public final class SaveData {
 			info.aiBabeIndex = Integer.parseInt(new String(tournamentRS.getRecord(7)));
 			info.aiBallIndex = Integer.parseInt(new String(tournamentRS.getRecord(8)));
 			info.aiPinIndex = Integer.parseInt(new String(tournamentRS.getRecord(9)));
-			tournamentRS.closeRecordStore();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (RecordStoreFullException e) {
@@ -219,9 +225,23 @@ public final class SaveData {
 			e.printStackTrace();
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+		} finally {
+			SaveData.close(tournamentRS);
 		}
 		// Loading consumes the saved tournament; it is deleted even when reading failed.
 		SaveData.deleteTournament();
+	}
+
+	/** Closes a store that was opened, also when reading or writing it failed. */
+	private static void close(RecordStore store) {
+		if (store == null) {
+			return;
+		}
+		try {
+			store.closeRecordStore();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static void deleteTournament() {
