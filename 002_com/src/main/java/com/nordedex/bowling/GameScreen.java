@@ -68,7 +68,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		
 		while (this.running) {
 			int currentKeys;
-			// Music stops while the canvas is hidden and restarts once it is shown again.
+			// Music stops while the canvas is hidden and restarts once it is shown again, if the
+			// menu had it started; a match keeps it stopped.
 			if(this.isShown() == false){
 				//一時停止状態へ移行
 				this.wasHidden = true;
@@ -76,7 +77,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}else {
 				//復帰（開始状態へ移行）
 				if(this.wasHidden == true){
-					SoundPlayer.playMusic();
+					if (this.started) SoundPlayer.playMusic();
 					this.wasHidden = false;
 				}
 			}
