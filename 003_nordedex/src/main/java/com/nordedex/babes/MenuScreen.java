@@ -936,9 +936,13 @@ public final class MenuScreen {
 				loadTextFile();
 				break;
 			case 3:
-				// Exiting the tutorial returns straight to the main menu; other modes ask for
-				// confirmation (42).
+				// Exiting the tutorial disposes it and returns straight to the main menu; other modes
+				// ask for confirmation (42).
 				state = profile.mode == 4 ? 3 : 42;
+				if (profile.mode == 4) {
+					AppContext.game.freeResources();
+					AppContext.game = null;
+				}
 				break;
 			default:
 				break;
@@ -2435,11 +2439,11 @@ public final class MenuScreen {
 		StringBuffer sTemp = new StringBuffer();
 
 		try {
-			// Each read converts the whole 1024-byte buffer. A fresh zeroed buffer is used each
-			// time, so a short last read adds zero chars after its data, and a final line with no
-			// newline is not returned.
-			while (is.read(bTemp) > 0) {
-				sTemp.append(new String(bTemp));
+			// Each read converts only the bytes it read. A final line with no newline is not
+			// returned.
+			int read;
+			while ((read = is.read(bTemp)) > 0) {
+				sTemp.append(new String(bTemp, 0, read));
 				bTemp = new byte[1024];
 			}
 
