@@ -19,8 +19,8 @@ final class GlyphSet
   int spacing;
 
   /**
-   * Scratch buffer for the reversed drawing orders. It is cleared before each text is put in it,
-   * so text from earlier calls does not stay in it.
+   * Scratch buffer for the reversed drawing orders. Each draw clears it first, so text from earlier
+   * calls does not stay in it.
    */
   StringBuffer reversed;
 
@@ -38,6 +38,7 @@ final class GlyphSet
   {
     int x = 0;
     int y = 0;
+    reversed.setLength(0);
     // Owner modes other than 21 and 22 draw nothing.
     switch(owner.mode)
     {
@@ -73,7 +74,6 @@ final class GlyphSet
             break;
 
           case 22:
-            reversed.setLength(0);
             for( int i = 0; i < str.length(); ++i )
             {
               char ch = str.charAt(i);
@@ -111,7 +111,6 @@ final class GlyphSet
               : alignmentH == 1 ? ((_x+width)-image.getHeight())/2
                 : width - image.getHeight();
 
-            reversed.setLength(0);
             for( int i = 0; i < str.length(); ++i )
             {
               char ch = str.charAt(i);
@@ -203,7 +202,6 @@ final class GlyphSet
             break;
 
           case 22:
-            reversed.setLength(0);
             for( int i = 0; i < str.length(); ++i )
             {
               char ch = str.charAt(i);
@@ -265,7 +263,6 @@ final class GlyphSet
               : alignmentH == 1 ? owner.height - (height+_y+image.getHeight())/2
                 : owner.height-_y;
 
-            reversed.setLength(0);
             for( int i = 0; i < str.length(); ++i )
             {
               char ch = str.charAt(i);
