@@ -2444,7 +2444,6 @@ public final class MenuScreen {
 			int read;
 			while ((read = is.read(bTemp)) > 0) {
 				sTemp.append(new String(bTemp, 0, read));
-				bTemp = new byte[1024];
 			}
 
 			is.close();
