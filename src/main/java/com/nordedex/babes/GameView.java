@@ -127,7 +127,7 @@ public final class GameView extends GameCanvas implements Runnable {
                         leftKeyPressed = false;
                         rightKeyPressed = false;
                     } else {
-                        AppContext.results.handleKeyState(keyStates, lastKeys);
+                        AppContext.menu.handleKeyState(keyStates, lastKeys);
                     }
                     break;
                 case 5:

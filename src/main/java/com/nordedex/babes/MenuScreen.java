@@ -238,7 +238,7 @@ public final class MenuScreen {
 		graphics = g;
 
 		// Publishes this instance so game code can call the show* methods.
-		AppContext.results = this;
+		AppContext.menu = this;
 	}
 
 	public final void goToMainMenu() {

@@ -15,7 +15,7 @@ public final class AppContext {
 	public static GameScreen canvas;
 	public static Graphics graphics;
 	public static BowlingGame game;
-	public static MenuScreen results;
+	public static MenuScreen menu;
 	public static BitmapFont font;
 	public static int fontB2;
 	public static int fontB3;

@@ -314,7 +314,7 @@ public final class BowlingGame {
             case 0:
                 System.out.println("GAME_START");
                 state = 3;
-                graphics.drawImage(AppContext.results.menuBackground, 0, 0, 20);
+                graphics.drawImage(AppContext.menu.menuBackground, 0, 0, 20);
                 font.setGlyphSet(AppContext.fontB3);
                 font.drawCentered("LOADING...", graphics, 40);
                 switch (record.mode) {
@@ -432,8 +432,8 @@ public final class BowlingGame {
                         for (int idx = 0; idx < playerBoard.ids.length; ++idx) {
                             playerScore += playerBoard.ids[idx];
                         }                        
-                        AppContext.results.showPracticeScore(playerScore);
-                        results = AppContext.results;
+                        AppContext.menu.showPracticeScore(playerScore);
+                        results = AppContext.menu;
                         results.returnToMenu();
                         break;
                     }
@@ -446,11 +446,11 @@ public final class BowlingGame {
                         }                        
                         // A tie counts as a win for the player.
                         if (playerScore >= aiScore2) {
-                            AppContext.results.showWinScreen();
+                            AppContext.menu.showWinScreen();
                         } else {
-                            AppContext.results.showLossScreen();                            
+                            AppContext.menu.showLossScreen();                            
                         }                       
-                        results = AppContext.results;
+                        results = AppContext.menu;
                         results.returnToMenu();
                         break;
                     }
@@ -470,23 +470,23 @@ public final class BowlingGame {
                                 nextBabe++;
                             }
                             if (nextBabe > 4) {
-                                AppContext.results.showCupScreen();
-                                results = AppContext.results;
+                                AppContext.menu.showCupScreen();
+                                results = AppContext.menu;
                                 results.returnToMenu();
                             } else {
                                 // next opponent of the tournament
                                 this.state = 0;                              
                             }
                         } else {                            
-                            AppContext.results.showLostScreen();
-                            results = AppContext.results;
+                            AppContext.menu.showLostScreen();
+                            results = AppContext.menu;
                             results.returnToMenu();                            
                         }                        
                         break;
                     }
                     case 3:
-                        AppContext.results.showAllLevelsPassed();
-                        results = AppContext.results;
+                        AppContext.menu.showAllLevelsPassed();
+                        results = AppContext.menu;
                         results.returnToMenu();
                         break;
                     default:
@@ -710,8 +710,8 @@ public final class BowlingGame {
                                 state = 17;
                                 System.out.println(" Change State frm player Babe THinking to player shot entry");
                             } else {                           
-                                AppContext.results.goToMainMenu();
-                                AppContext.results.returnToMenu();
+                                AppContext.menu.goToMainMenu();
+                                AppContext.menu.returnToMenu();
                             }
                             tutorialTurn.minY = 0;
                             tutorialTurn.minZ = 0;
@@ -1641,8 +1641,8 @@ public final class BowlingGame {
                         // the target is met.
                         advanceFrame();
                         if (playerBoard.done) {
-                            AppContext.results.showAllLevelsPassed();
-                            AppContext.results.returnToMenu();                            
+                            AppContext.menu.showAllLevelsPassed();
+                            AppContext.menu.returnToMenu();                            
                         } else {                            
                             System.out.println("Player SHot Rules state to player shot start challenge");                           
                             state = 28;                            

@@ -49,7 +49,7 @@ public class ChallengeTest {
 		press(DOWN);
 		press(SOFT_LEFT);
 		waitForMenu(46);
-		assertEquals(0, ((TournamentRecord) get(AppContext.results, "profile")).startFrame);
+		assertEquals(0, ((TournamentRecord) get(AppContext.menu, "profile")).startFrame);
 	}
 
 	@Test
@@ -80,7 +80,7 @@ public class ChallengeTest {
 		});
 		press(SOFT_LEFT);
 		waitForMenu(46);
-		assertEquals(4, ((TournamentRecord) get(AppContext.results, "profile")).ballIndex);
+		assertEquals(4, ((TournamentRecord) get(AppContext.menu, "profile")).ballIndex);
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class ChallengeTest {
 			startChallenge(type, 4);
 			if (type == 3) judge(8); else judge();
 			waitForMenu(43);
-			assertEquals(type, ((TournamentRecord) get(AppContext.results, "profile")).difficulty);
+			assertEquals(type, ((TournamentRecord) get(AppContext.menu, "profile")).difficulty);
 			for (int ball = 2; ball < 5; ball++) {
 				assertEquals("ball " + ball + " after challenge " + type, ball <= type, SaveData.isFlagSet(ball));
 			}

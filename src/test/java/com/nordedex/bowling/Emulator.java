@@ -16,14 +16,14 @@ final class Emulator {
 	static final int KEY_7 = 55, KEY_9 = 57;
 
 	static synchronized MenuScreen start() throws Exception {
-		if (AppContext.results == null) {
+		if (AppContext.menu == null) {
 			Headless.main(new String[] {"--device", "device/device.xml", "--appclassloader", "system",
 					"com.nordedex.bowling.Babeslet"});
 			waitFor("menu built", new Condition() {
-				public boolean holds() { return AppContext.results != null && AppContext.canvas.state == 3; }
+				public boolean holds() { return AppContext.menu != null && AppContext.canvas.state == 3; }
 			});
 		}
-		return AppContext.results;
+		return AppContext.menu;
 	}
 
 	interface Condition {
@@ -53,7 +53,7 @@ final class Emulator {
 	}
 
 	static int menuState() throws Exception {
-		return ((Integer) get(AppContext.results, "state")).intValue();
+		return ((Integer) get(AppContext.menu, "state")).intValue();
 	}
 
 	/** The running match's state, or -1 when there is none. */
@@ -75,12 +75,12 @@ final class Emulator {
 	}
 
 	static int selection() throws Exception {
-		return ((Integer) get(AppContext.results, "selection")).intValue();
+		return ((Integer) get(AppContext.menu, "selection")).intValue();
 	}
 
 	/** No carousel or page slide is running. */
 	static boolean idle() throws Exception {
-		return ((Integer) get(AppContext.results, "scrollState")).intValue() == 4;
+		return ((Integer) get(AppContext.menu, "scrollState")).intValue() == 4;
 	}
 
 	/** Presses the key until the menu's highlight is on item n. */

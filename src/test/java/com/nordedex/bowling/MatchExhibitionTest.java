@@ -51,7 +51,7 @@ public class MatchExhibitionTest {
 		});
 		assertEquals(yours >= its ? "YOU WIN" : "YOU LOSE", Emulator.menuState() == 20 ? "YOU WIN"
 				: Emulator.menuState() == 21 ? "YOU LOSE" : "menu state " + Emulator.menuState());
-		AppContext.results.handleSelect(); // OK, as the loop calls it on the left soft key
+		AppContext.menu.handleSelect(); // OK, as the loop calls it on the left soft key
 		assertEquals(3, Emulator.menuState());
 	}
 }

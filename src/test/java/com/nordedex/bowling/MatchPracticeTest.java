@@ -61,10 +61,10 @@ public class MatchPracticeTest {
 			public boolean holds() { return AppContext.canvas.state == 3; }
 		});
 		assertEquals("YOUR PRACTICE SCORE IS n", 19, Emulator.menuState());
-		assertEquals(total, Emulator.get(AppContext.results, "practiceScore"));
+		assertEquals(total, Emulator.get(AppContext.menu, "practiceScore"));
 		assertEquals(240, AppContext.graphics.getClipWidth());
 		assertEquals(320, AppContext.graphics.getClipHeight());
-		AppContext.results.handleSelect(); // OK, as the loop calls it on the left soft key
+		AppContext.menu.handleSelect(); // OK, as the loop calls it on the left soft key
 		assertEquals(3, Emulator.menuState());
 	}
 

@@ -34,7 +34,7 @@ public class MenuExitTest {
 		// is handled as the loop handles it.
 		AppContext.canvas.stop();
 		AppContext.canvas.gameThread.join();
-		AppContext.results.handleSelect();
+		AppContext.menu.handleSelect();
 		assertEquals(5, AppContext.canvas.state);
 	}
 
@@ -42,7 +42,7 @@ public class MenuExitTest {
 		Emulator.press(key);
 		Emulator.waitFor("selection " + selection, new Emulator.Condition() {
 			public boolean holds() throws Exception {
-				return ((Integer) Emulator.get(AppContext.results, "selection")).intValue() == selection;
+				return ((Integer) Emulator.get(AppContext.menu, "selection")).intValue() == selection;
 			}
 		});
 	}

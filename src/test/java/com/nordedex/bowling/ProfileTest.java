@@ -15,7 +15,7 @@ public class ProfileTest {
 		toProfile();
 		Emulator.press(Emulator.SOFT_LEFT); // NAME
 		Emulator.waitForMenu(18);
-		assertEquals("NAME", Emulator.get(AppContext.results, "playerName"));
+		assertEquals("NAME", Emulator.get(AppContext.menu, "playerName"));
 		key(Emulator.LEFT, "selection", 26); // CLEAR
 		for (String left : new String[] {"NAM", "NA", "N", ""}) key(Emulator.FIRE, "playerName", left);
 		Emulator.press(Emulator.SOFT_LEFT); // no OK without a letter
@@ -27,7 +27,7 @@ public class ProfileTest {
 		}
 		Emulator.press(Emulator.FIRE); // E, a fifth letter
 		for (int cell : new int[] {3, 2, 1, 0, 26}) key(Emulator.LEFT, "selection", cell);
-		assertEquals("ABCD", Emulator.get(AppContext.results, "playerName"));
+		assertEquals("ABCD", Emulator.get(AppContext.menu, "playerName"));
 		key(Emulator.FIRE, "playerName", "ABC");
 		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitForMenu(13);
@@ -43,7 +43,7 @@ public class ProfileTest {
 	@Test
 	public void ballOneIsOpenAndALockedBallIsRefused() throws Exception {
 		toProfile();
-		TournamentRecord profile = (TournamentRecord) Emulator.get(AppContext.results, "profile");
+		TournamentRecord profile = (TournamentRecord) Emulator.get(AppContext.menu, "profile");
 		assertEquals(0, profile.ballIndex);
 		pickNextBall();
 		Emulator.waitForMenu(13);
@@ -57,17 +57,17 @@ public class ProfileTest {
 
 	/** From the profile, BALL, the next ball in the carousel, OK. */
 	private static void pickNextBall() throws Exception {
-		for (int row = (Integer) Emulator.get(AppContext.results, "selection") + 1; row <= 2; row++) {
+		for (int row = (Integer) Emulator.get(AppContext.menu, "selection") + 1; row <= 2; row++) {
 			key(Emulator.DOWN, "selection", row);
 		}
 		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitForMenu(17);
-		final int next = (Integer) Emulator.get(AppContext.results, "selection") + 1;
+		final int next = (Integer) Emulator.get(AppContext.menu, "selection") + 1;
 		Emulator.press(Emulator.RIGHT);
 		Emulator.waitFor("ball " + next, new Emulator.Condition() {
 			public boolean holds() throws Exception {
-				return (Integer) Emulator.get(AppContext.results, "selection") == next
-						&& (Integer) Emulator.get(AppContext.results, "scrollState") == 4;
+				return (Integer) Emulator.get(AppContext.menu, "selection") == next
+						&& (Integer) Emulator.get(AppContext.menu, "scrollState") == 4;
 			}
 		});
 		Emulator.press(Emulator.SOFT_LEFT);
@@ -77,7 +77,7 @@ public class ProfileTest {
 	private static void key(int code, final String field, final Object shows) throws Exception {
 		Emulator.press(code);
 		Emulator.waitFor(field + " " + shows, new Emulator.Condition() {
-			public boolean holds() throws Exception { return shows.equals(Emulator.get(AppContext.results, field)); }
+			public boolean holds() throws Exception { return shows.equals(Emulator.get(AppContext.menu, field)); }
 		});
 	}
 

@@ -23,7 +23,7 @@ public class ScoringTest {
 	@BeforeClass
 	public static void mainMenuWithTheLoopStopped() throws Exception {
 		Emulator.toMainMenu();
-		menu = AppContext.results;
+		menu = AppContext.menu;
 		AppContext.canvas.stop();
 		AppContext.canvas.gameThread.join();
 	}

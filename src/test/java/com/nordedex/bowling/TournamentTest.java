@@ -40,7 +40,7 @@ public class TournamentTest {
 		assertArrayEquals(new int[] {1, 2, 3, 4}, opponents);
 		assertArrayEquals(new int[] {0, 1, 2, 0}, alleys);
 		assertNull(AppContext.game);
-		assertEquals(2, ((TournamentRecord) get(AppContext.results, "profile")).difficulty);
+		assertEquals(2, ((TournamentRecord) get(AppContext.menu, "profile")).difficulty);
 	}
 
 	@Test
