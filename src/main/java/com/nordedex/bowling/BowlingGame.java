@@ -9,7 +9,6 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
 import com.mascotcapsule.micro3d.v3.Texture;
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
-import com.nordedex.babes.MenuScreen;
 import com.nordedex.bb.physics.Collision;
 import com.nordedex.bb.struct.AlleyImages;
 import com.nordedex.bb.struct.BabeImages;
@@ -423,7 +422,6 @@ public final class BowlingGame {
             // scene is torn down in both cases.
             case 2:                
                 System.out.println("GAME_END");                
-                MenuScreen results;
                 switch (record.mode) {
                     case 0: {
                         int playerScore = 0;
@@ -433,8 +431,7 @@ public final class BowlingGame {
                             playerScore += playerBoard.ids[idx];
                         }                        
                         AppContext.menu.showPracticeScore(playerScore);
-                        results = AppContext.menu;
-                        results.returnToMenu();
+                        AppContext.menu.returnToMenu();
                         break;
                     }
                     case 1: {
@@ -450,8 +447,7 @@ public final class BowlingGame {
                         } else {
                             AppContext.menu.showLossScreen();                            
                         }                       
-                        results = AppContext.menu;
-                        results.returnToMenu();
+                        AppContext.menu.returnToMenu();
                         break;
                     }
                     case 2: {
@@ -471,23 +467,20 @@ public final class BowlingGame {
                             }
                             if (nextBabe > 4) {
                                 AppContext.menu.showCupScreen();
-                                results = AppContext.menu;
-                                results.returnToMenu();
+                                AppContext.menu.returnToMenu();
                             } else {
                                 // next opponent of the tournament
                                 this.state = 0;                              
                             }
                         } else {                            
                             AppContext.menu.showLostScreen();
-                            results = AppContext.menu;
-                            results.returnToMenu();                            
+                            AppContext.menu.returnToMenu();                            
                         }                        
                         break;
                     }
                     case 3:
                         AppContext.menu.showAllLevelsPassed();
-                        results = AppContext.menu;
-                        results.returnToMenu();
+                        AppContext.menu.returnToMenu();
                         break;
                     default:
                         break;
