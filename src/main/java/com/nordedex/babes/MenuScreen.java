@@ -1279,7 +1279,7 @@ public final class MenuScreen {
 						
 			if (selection < 0) {
 				// Wraps to the highest unlocked level, so locked levels cannot be selected.
-				selection = SaveData.getScore(profile.difficulty);
+				selection = SaveData.getChallengeLevel(profile.difficulty);
 			}
 			
 			break;
@@ -1384,7 +1384,7 @@ public final class MenuScreen {
 			selection += 1;
 			
 			// Wraps after the highest unlocked level, e.g. with level 2 unlocked, 3 becomes 0.
-			if (selection == SaveData.getScore(profile.difficulty) + 1) {
+			if (selection == SaveData.getChallengeLevel(profile.difficulty) + 1) {
 				selection = 0;
 			}
 			break;

@@ -2178,7 +2178,7 @@ public final class BowlingGame {
             this.currentBoard.selected += 1;
             this.currentBoard.stage = 1;
 
-            SaveData.setScore(record.difficulty, currentBoard.selected);
+            SaveData.setChallengeLevel(record.difficulty, currentBoard.selected);
 
         }
         if (this.currentBoard.selected == 5) {

@@ -9,12 +9,12 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
  * Save layout in BB_RecordStore: record 1 holds the name, record 2 the unlock bits, records 3 to 7
- * the five scores, all as text.
+ * the five challenge levels, all as text.
  */
 public final class SaveData {
 	private static String playerName = null;
 	private static int unlockBits = 0;
-	private static int[] scores = new int[5];
+	private static int[] challengeLevels = new int[5];
 
 	public static void save() {
 		// The store is deleted and rebuilt, so record IDs start again at 1 and match the fixed IDs
@@ -36,8 +36,8 @@ public final class SaveData {
 			hScoreRS = RecordStore.openRecordStore("BB_RecordStore", true);
 			hScoreRS.addRecord(SaveData.playerName.getBytes(), 0, SaveData.playerName.getBytes().length);
 			hScoreRS.addRecord(Integer.toString(unlockBits).getBytes(), 0, Integer.toString(unlockBits).getBytes().length);
-			for (int index = 0; index < SaveData.scores.length; ++index) {
-				hScoreRS.addRecord(Integer.toString(SaveData.scores[index]).getBytes(), 0, Integer.toString(SaveData.scores[index]).getBytes().length);
+			for (int index = 0; index < SaveData.challengeLevels.length; ++index) {
+				hScoreRS.addRecord(Integer.toString(SaveData.challengeLevels[index]).getBytes(), 0, Integer.toString(SaveData.challengeLevels[index]).getBytes().length);
 			}
 		} catch (RecordStoreFullException e) {
 			e.printStackTrace();
@@ -58,8 +58,8 @@ public final class SaveData {
 				hScoreRS = RecordStore.openRecordStore("BB_RecordStore", true);
 				SaveData.playerName = new String(hScoreRS.getRecord(1));
 				SaveData.unlockBits = Integer.parseInt(new String(hScoreRS.getRecord(2)));
-				for (int index = 0; index < SaveData.scores.length; ++index) {
-					SaveData.scores[index] = Integer.parseInt(new String(hScoreRS.getRecord(index + 3)));
+				for (int index = 0; index < SaveData.challengeLevels.length; ++index) {
+					SaveData.challengeLevels[index] = Integer.parseInt(new String(hScoreRS.getRecord(index + 3)));
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -100,8 +100,8 @@ public final class SaveData {
 	public static void resetData() {
 		SaveData.playerName = "NAME";
 		SaveData.unlockBits = 3;
-		for (int index = 0; index < SaveData.scores.length; ++index) {
-			SaveData.scores[index] = 0;
+		for (int index = 0; index < SaveData.challengeLevels.length; ++index) {
+			SaveData.challengeLevels[index] = 0;
 		}
 		SaveData.deleteTournament();
 		// The defaults are written over an existing store, so a following load() reads them back.
@@ -140,17 +140,17 @@ public final class SaveData {
 		return SaveData.playerName;
 	}
 
-	public static int getScore(int coupleID) {
-		return SaveData.scores[coupleID];
+	public static int getChallengeLevel(int challenge) {
+		return SaveData.challengeLevels[challenge];
 	}
 
-	public static void setScore(int coupleID, int score) {
-		// Scores are capped at 4, and only an improvement is stored and saved.
-		if (score > 4) {
-			score = 4;
+	public static void setChallengeLevel(int challenge, int level) {
+		// Levels are capped at 4, and only an improvement is stored and saved.
+		if (level > 4) {
+			level = 4;
 		}
-		if (SaveData.scores[coupleID] < score) {
-			SaveData.scores[coupleID] = score;
+		if (SaveData.challengeLevels[challenge] < level) {
+			SaveData.challengeLevels[challenge] = level;
 			SaveData.save();
 		}
 	}

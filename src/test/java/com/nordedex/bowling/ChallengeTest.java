@@ -36,7 +36,7 @@ public class ChallengeTest {
 
 		quitMatch();
 		SaveData.load();
-		assertEquals(1, SaveData.getScore(0));
+		assertEquals(1, SaveData.getChallengeLevel(0));
 		// CHASE THE PIN now offers levels 1 and 2; LINE UP still only level 1.
 		toLevels(0);
 		pressUntil(DOWN, 1);
@@ -62,7 +62,7 @@ public class ChallengeTest {
 		waitForMenu(43);
 		SaveData.load();
 		assertTrue(SaveData.isFlagSet(4));
-		assertEquals(4, SaveData.getScore(4));
+		assertEquals(4, SaveData.getChallengeLevel(4));
 
 		// The ball can now be chosen in the profile: BALL, then left from the first ball to the fifth.
 		press(SOFT_LEFT);
@@ -93,13 +93,13 @@ public class ChallengeTest {
 		assertEquals(3, AppContext.game.playerBoard.stage);
 		judge(5);
 		assertEquals(1, AppContext.game.playerBoard.selected);
-		assertEquals(1, SaveData.getScore(3));
+		assertEquals(1, SaveData.getChallengeLevel(3));
 	}
 
 	@Test
 	public void eachChallengeUnlocksItsOwnBallAndShowsItsPassedScreen() throws Exception {
 		for (int type = 0; type < 4; type++) {
-			SaveData.setScore(type, 4);
+			SaveData.setChallengeLevel(type, 4);
 			startChallenge(type, 4);
 			if (type == 3) judge(8); else judge();
 			waitForMenu(43);
@@ -115,7 +115,7 @@ public class ChallengeTest {
 
 	@Test
 	public void resetDataClearsProgressUnlocksAndTheSavedTournament() throws Exception {
-		SaveData.setScore(1, 3);
+		SaveData.setChallengeLevel(1, 3);
 		SaveData.unlockFlag(2);
 		SaveData.saveTournament(new TournamentRecord());
 		pick(DOWN, 4);
@@ -127,7 +127,7 @@ public class ChallengeTest {
 		press(SOFT_LEFT);
 		waitForMenu(9);
 		SaveData.load();
-		assertEquals(0, SaveData.getScore(1));
+		assertEquals(0, SaveData.getChallengeLevel(1));
 		assertFalse(SaveData.isFlagSet(2));
 		assertFalse(SaveData.tournamentExists());
 	}

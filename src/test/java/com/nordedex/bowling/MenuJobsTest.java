@@ -122,7 +122,7 @@ public class MenuJobsTest {
 	public void job4ResetDataAsksAndClearsTheSavedDataForTheNextStart() throws Exception {
 		SaveData.setName("ABCD");
 		SaveData.unlockFlag(2);
-		SaveData.setScore(1, 3);
+		SaveData.setChallengeLevel(1, 3);
 		SaveData.saveTournament(new TournamentRecord());
 		toOptions();
 		key(Emulator.DOWN);
@@ -135,7 +135,7 @@ public class MenuJobsTest {
 		assertEquals(2, intField("selection"));
 		assertEquals("NAME", SaveData.getName());
 		assertFalse(SaveData.isFlagSet(2));
-		assertEquals(0, SaveData.getScore(1));
+		assertEquals(0, SaveData.getChallengeLevel(1));
 		assertFalse(SaveData.tournamentExists());
 		// What the next start reads: the store itself holds the defaults.
 		RecordStore store = RecordStore.openRecordStore("BB_RecordStore", false);
