@@ -296,7 +296,7 @@ public final class MenuScreen {
 		AppContext.game = null;
 	}
 	
-	public final void showLostScreen() {
+	public final void showTournamentLostScreen() {
 		state = 29;
 
 		AppContext.game = null;

@@ -473,7 +473,7 @@ public final class BowlingGame {
                                 this.state = 0;                              
                             }
                         } else {                            
-                            AppContext.menu.showLostScreen();
+                            AppContext.menu.showTournamentLostScreen();
                             AppContext.menu.returnToMenu();                            
                         }                        
                         break;
