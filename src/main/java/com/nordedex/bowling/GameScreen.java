@@ -64,7 +64,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public final void run() {
 		Graphics g = null;
 		Image imgTemp = null;
-		MenuScreen tmpGame = null;
+		MenuScreen menu = null;
 		
 		while (this.running) {
 			int currentKeys;
@@ -107,22 +107,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// The logo reference is dropped so the image can be collected before the game
 					// allocates its resources.
 					imgTemp = null;
-					tmpGame = new MenuScreen(g);
+					menu = new MenuScreen(g);
 
 					this.state = 3;
 					break;
 
 				case 3: //ゲーム更新
 					if (this.leftPressed) {
-						tmpGame.handleSelect();
+						menu.handleSelect();
 
 						this.leftPressed = false;
 					} else if (this.rightPressed) {
-						tmpGame.handleActionKey();
+						menu.handleActionKey();
 						this.rightPressed = false;
 					}
 
-					tmpGame.handleKeyState(currentKeys, this.lastKeys);
+					menu.handleKeyState(currentKeys, this.lastKeys);
 					if (this.started == false) {
 						SoundPlayer.playMusic();
 						this.started = true;
@@ -139,8 +139,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if ((this.rightPressed == false) && (this.isShown() == true)){
 						AppContext.game.update(currentKeys, this.lastKeys);
 					}else{
-						tmpGame.showPauseMenu();
-						tmpGame.returnToMenu();
+						menu.showPauseMenu();
+						menu.returnToMenu();
 						this.leftPressed = false;
 						this.rightPressed = false;
 					}
