@@ -63,7 +63,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public final void run() {
 		Graphics g = null;
-		Image imgTemp = null;
+		Image logo = null;
 		MenuScreen menu = null;
 		
 		while (this.running) {
@@ -90,7 +90,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// Clip matches the fixed 240x320 layout.
 					g.setClip(0, 0, 240, 320);
 
-					imgTemp = loadImage("/Menu/logo.png");
+					logo = loadImage("/Menu/logo.png");
 
 					// Saved data is loaded before the game is built in state 2.
 					SaveData.load();
@@ -98,7 +98,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					break;
 
 				case 1: //ロゴ表示へ移行
-					g.drawImage(imgTemp, 70, 100, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(logo, 70, 100, Graphics.TOP | Graphics.LEFT);
 					this.state = 2;
 					this.flushGraphics();
 					break;
@@ -106,7 +106,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				case 2: //ゲームを生成
 					// The logo reference is dropped so the image can be collected before the game
 					// allocates its resources.
-					imgTemp = null;
+					logo = null;
 					menu = new MenuScreen(g);
 
 					this.state = 3;
