@@ -17,7 +17,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	boolean running;
 	Thread gameThread;
-	boolean started;
+	boolean musicStarted;
 	public int state = 0;
 	boolean leftPressed = false;
 	boolean rightPressed = false;
@@ -77,7 +77,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}else {
 				//復帰（開始状態へ移行）
 				if(this.wasHidden == true){
-					if (this.started) SoundPlayer.playMusic();
+					if (this.musicStarted) SoundPlayer.playMusic();
 					this.wasHidden = false;
 				}
 			}
@@ -123,16 +123,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					}
 
 					menu.handleKeyState(currentKeys, this.lastKeys);
-					if (this.started == false) {
+					if (this.musicStarted == false) {
 						SoundPlayer.playMusic();
-						this.started = true;
+						this.musicStarted = true;
 					}
 					break;
 
 				case 4:
-					if (this.started) {
+					if (this.musicStarted) {
 						SoundPlayer.stopMusic();
-						this.started = false;
+						this.musicStarted = false;
 					}
 					// Runs AppContext.game only while the canvas is visible and no right soft key
 					// is pending; otherwise the pause menu is shown and key flags cleared.
