@@ -31,7 +31,7 @@ public class Babeslet extends MIDlet{
 	protected final void pauseApp() {
 	}
 
-	protected final void destroyApp(boolean eraseData) throws MIDletStateChangeException {
+	protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 	}
 
 	protected final void exit() {
