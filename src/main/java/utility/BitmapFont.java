@@ -38,7 +38,7 @@ public final class BitmapFont
    * Returns the new set's index for setGlyphSet. If the image fails to load it stays null, and
    * drawing will then fail.
    */
-  public final int addGlyphSet(String file, int[] sourceX, int[] width, char[] chars)
+  public final int addGlyphSet(String file, int[] sourceX, int[] widths, char[] chars)
   {
     GlyphSet glyphSet = new GlyphSet(this);
 
@@ -52,7 +52,7 @@ public final class BitmapFont
     }
 
     glyphSet.sourceX = sourceX;
-    glyphSet.widths  = width;
+    glyphSet.widths  = widths;
     glyphSet.chars   = chars;
     glyphSet.spacing = 1;
 
