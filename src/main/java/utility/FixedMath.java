@@ -37,9 +37,8 @@ public final class FixedMath
    * Newton iteration with a fixed 8 steps, starting at (x + 1) / 2. A 0 input divides by zero on
    * the first step.
    */
-  public static int sqrt(int fixed)
+  public static int sqrt(int num)
   {
-    int num = fixed;
     // Example: sqrt(4.0) starts at 2.5, then 2.05, and converges on 2.0.
     int sq  = (num + 65536) >> 1; // HALF
 
@@ -57,7 +56,7 @@ public final class FixedMath
 
     logConstant(0.5f, "HALF");
 
-    int[] header = new int[]
+    int[] factorials = new int[]
     {
       toFixed(1), toFixed(1),
       toFixed(2), toFixed(6),
