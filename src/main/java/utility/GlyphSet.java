@@ -24,7 +24,7 @@ final class GlyphSet
    */
   StringBuffer reversed;
 
-  private final/*non-static*/ BitmapFont owner;
+  private final BitmapFont owner;
 
   GlyphSet(BitmapFont owner)
   {

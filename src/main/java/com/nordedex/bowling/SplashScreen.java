@@ -49,7 +49,7 @@ public final class SplashScreen {
 	        int screenX = 240;
 	        int screenY = 320;
 	        camera.setPerspective(60.0f,
-	                                                    (float)screenX/(float)screenY,
+	                                                    (float)screenX/screenY,
 	                                                    1.0f,
 	                                                    2000.0f);
 	      
