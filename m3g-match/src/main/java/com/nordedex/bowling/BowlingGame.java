@@ -1328,7 +1328,7 @@ public final class BowlingGame {
                 World world = (World) objects[i];
                 Appearance appearance = (Appearance) world.find(274992333);
                 CompositingMode comp = new CompositingMode();
-                comp.setBlending(64);
+                comp.setBlending(CompositingMode.ALPHA);
                 comp.setAlphaWriteEnable(true);
                 comp.setColorWriteEnable(true);
                 comp.setDepthTestEnable(true);
@@ -1444,13 +1444,12 @@ public final class BowlingGame {
         }
 
         Light light = new Light();
-        // MODE_AMBIENT = 128 (0x80)
-        light.setMode(128);
+        light.setMode(Light.AMBIENT);
         light.setIntensity(3.0F);
         scene.world.addChild(light);
 
         PolygonMode poly = (PolygonMode) scene.world.find(shadingIndex);
-        poly.setShading(164);
+        poly.setShading(PolygonMode.SHADE_FLAT);
 
         // Alleys 2 and 4 have an open sky. Alley 4 always uses the first sky image, and alley 2
         // picks one at random.
@@ -1473,7 +1472,7 @@ public final class BowlingGame {
             }
             Background background = new Background();
             background.setImage(texture);
-            background.setImageMode(32, 33);
+            background.setImageMode(Background.BORDER, Background.REPEAT);
             scene.world.setBackground(background);
         }
 
@@ -1484,7 +1483,7 @@ public final class BowlingGame {
                 Image2D texture = (Image2D) objx[0];
                 Appearance appearance = new Appearance();
                 CompositingMode comp = new CompositingMode();
-                comp.setBlending(65);
+                comp.setBlending(CompositingMode.ALPHA_ADD);
                 appearance.setCompositingMode(comp);
                 scene.leftSprite = new Sprite3D(true, texture, appearance);
                 scene.world.addChild(scene.leftSprite);
