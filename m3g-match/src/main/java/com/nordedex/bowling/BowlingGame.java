@@ -30,7 +30,7 @@ public final class BowlingGame {
     ScoreCard activeScore = null;
 
     private BowlingPhysics physics = null;
-    private AiShot meter = null;
+    private AiShot aiShot = null;
     private TutorialScript tutorial = null;
     Graphics graphics;
 
@@ -535,8 +535,8 @@ public final class BowlingGame {
                 // Each opponent shot picks a fresh target from shotTable. States 19 to 22 then
                 // steer the meters toward it.
                 if (!this.isPlayerTurn) {
-                    this.meter = new AiShot();
-                    randomizePinSetup(this.meter);
+                    this.aiShot = new AiShot();
+                    pickOpponentShot(this.aiShot);
                 }
                 this.state = 6;
                 this.scene.rootGroup.animate(1750);
@@ -558,11 +558,11 @@ public final class BowlingGame {
                             this.frameTimer = 0;
                         }
                     } else {
-                        // The opponent waits for meter.delay ms before starting its shot.
-                        if (this.meter.timer >= this.meter.delay)
+                        // The opponent waits for aiShot.delay ms before starting its shot.
+                        if (this.aiShot.timer >= this.aiShot.delay)
                             this.state = 17;
                         else
-                            this.meter.timer += dt;
+                            this.aiShot.timer += dt;
                     }
                 } else {
                     // The tutorial plays itself through: first the pin view, then the score view,
@@ -716,10 +716,10 @@ public final class BowlingGame {
                             this.swingTimer = 0;
                         }
                     } else {
-                        if (this.meter.offset != this.activeScore.offset) {
+                        if (this.aiShot.offset != this.activeScore.offset) {
                             // Steps toward the target offset. This works because the target and
                             // each step are multiples of 0.5.
-                            int dir = (int) this.meter.offset / (int) Math.abs(this.meter.offset);
+                            int dir = (int) this.aiShot.offset / (int) Math.abs(this.aiShot.offset);
                             this.scene.arrowGroup.translate(dir * 0.5F, 0.0F, 0.0F);
                             this.activeScore.offset += dir * 0.5F;
                         } else {
@@ -780,8 +780,8 @@ public final class BowlingGame {
                         }
                         // The opponent stops the meter when it comes within 0.01 of the target,
                         // then snaps to the exact target so the shot repeats the table values.
-                        if (this.activeScore.direction >= this.meter.direction - 0.01D && this.activeScore.direction <= this.meter.direction + 0.01D) {
-                            this.activeScore.direction = this.meter.direction;
+                        if (this.activeScore.direction >= this.aiShot.direction - 0.01D && this.activeScore.direction <= this.aiShot.direction + 0.01D) {
+                            this.activeScore.direction = this.aiShot.direction;
                             this.state = 21;
                             this.scene.powerGroup.setRenderingEnable(true);
                             this.scene.powerGroup.animate(0);
@@ -837,8 +837,8 @@ public final class BowlingGame {
                         }
                         // The opponent's power tolerance is ±0.5. With dt in the tens of ms, a
                         // meter sweep of 0.003 per ms lands inside that window.
-                        if (this.activeScore.power >= this.meter.power - 0.5F && this.activeScore.power <= this.meter.power + 0.5F) {
-                            this.activeScore.power = this.meter.power;
+                        if (this.activeScore.power >= this.aiShot.power - 0.5F && this.activeScore.power <= this.aiShot.power + 0.5F) {
+                            this.activeScore.power = this.aiShot.power;
                             this.state = 22;
                             this.swingTimer = 0;
                         }
@@ -891,8 +891,8 @@ public final class BowlingGame {
                             this.activeScore.spin = (this.swingTimer / 333.0F - 4.0F) * v;
                         }
                         // The spin tolerance of ±0.0001 matches the smaller spin scale.
-                        if (this.activeScore.spin >= this.meter.spin - 1.0E-004D && this.activeScore.spin <= this.meter.spin + 1.0E-004D) {
-                            this.activeScore.spin = this.meter.spin;
+                        if (this.activeScore.spin >= this.aiShot.spin - 1.0E-004D && this.activeScore.spin <= this.aiShot.spin + 1.0E-004D) {
+                            this.activeScore.spin = this.aiShot.spin;
                             this.state = 23;
                             this.swingTimer = 0;
                         }
@@ -1282,7 +1282,7 @@ public final class BowlingGame {
      * every three rows form a difficulty group. For example, level 2 picks group 7 to 10, which is
      * rows 21 to 32.
      */
-    private void randomizePinSetup(AiShot meterObj) {
+    private void pickOpponentShot(AiShot shot) {
         // Pick a shot row range by difficulty, then one of the three shots in that row
         int minRow = 4;
         int maxRow = 6;
@@ -1304,12 +1304,12 @@ public final class BowlingGame {
         // Group 10 uses rows 30 to 32, the last rows of the 33-row table.
         int row = minRow + rng.nextInt(maxRow - minRow + 1);
         int col = row * 3 + rng.nextInt(3);
-        meterObj.timer = 0;
-        meterObj.delay = 2000;
-        meterObj.offset = shotTable[col][0];
-        meterObj.direction = shotTable[col][1];
-        meterObj.power = shotTable[col][2];
-        meterObj.spin = shotTable[col][3];
+        shot.timer = 0;
+        shot.delay = 2000;
+        shot.offset = shotTable[col][0];
+        shot.direction = shotTable[col][1];
+        shot.power = shotTable[col][2];
+        shot.spin = shotTable[col][3];
     }
 
     /**
