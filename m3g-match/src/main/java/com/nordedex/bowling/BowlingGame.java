@@ -5,6 +5,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Camera;
@@ -190,11 +191,11 @@ public final class BowlingGame {
         }
 
         // A key counts once, when it is released
-        boolean clickTransition = (inputLast & 0x100) != 0 && (inputCurrent & 0x100) == 0;
-        // 0x200 and 0x400 are tested as release edges like 0x100. Holding a key does not repeat
+        boolean fireReleased = (inputLast & GameCanvas.FIRE_PRESSED) != 0 && (inputCurrent & GameCanvas.FIRE_PRESSED) == 0;
+        // GAME_A and GAME_B are tested as release edges like FIRE. Holding a key does not repeat
         // the view toggles.
-        boolean upTransition = (inputLast & 0x200) != 0 && (inputCurrent & 0x200) == 0;
-        boolean downTransition = (inputLast & 0x400) != 0 && (inputCurrent & 0x400) == 0;
+        boolean gameAReleased = (inputLast & GameCanvas.GAME_A_PRESSED) != 0 && (inputCurrent & GameCanvas.GAME_A_PRESSED) == 0;
+        boolean gameBReleased = (inputLast & GameCanvas.GAME_B_PRESSED) != 0 && (inputCurrent & GameCanvas.GAME_B_PRESSED) == 0;
         utility.BitmapFont fontPtr = GameContext.font;
 
         switch (this.state) {
@@ -308,7 +309,7 @@ public final class BowlingGame {
                 fontPtr.drawCentered("PRESS 5", this.graphics, 90);
                 fontPtr.drawCentered("TO CONTINUE", this.graphics, 110);
                 flush();
-                if (clickTransition) {
+                if (fireReleased) {
                     this.state = 2;
                 }
                 break;
@@ -549,11 +550,11 @@ public final class BowlingGame {
                 this.scene.floorGroup.animate(1 + this.frameTimer);
                 if (this.settings.mode != 4) {
                     if (this.isPlayerTurn) {
-                        if (upTransition && this.settings.mode != 3) {
+                        if (gameAReleased && this.settings.mode != 3) {
                             this.state = 7;
-                        } else if (downTransition) {
+                        } else if (gameBReleased) {
                             this.state = 12;
-                        } else if (clickTransition) {
+                        } else if (fireReleased) {
                             this.state = 17;
                             this.frameTimer = 0;
                         }
@@ -610,7 +611,7 @@ public final class BowlingGame {
                 break;
             case 9:
                 if (this.settings.mode != 4) {
-                    if (upTransition)
+                    if (gameAReleased)
                         this.state = 10;
                 } else {
                     if (this.tutorial.scoreViewTime >= this.tutorial.scoreViewDuration)
@@ -652,7 +653,7 @@ public final class BowlingGame {
                 break;
             case 14:
                 if (this.settings.mode != 4) {
-                    if (downTransition)
+                    if (gameBReleased)
                         this.state = 15;
                 } else {
                     if (this.tutorial.pinsViewTime >= this.tutorial.pinsViewDuration)
@@ -705,13 +706,13 @@ public final class BowlingGame {
                         if (this.settings.alley == 2) {
                             dmax = 6;
                         }
-                        if ((inputCurrent & 4) != 0 && this.activeScore.offset > -dmax) {
+                        if ((inputCurrent & GameCanvas.LEFT_PRESSED) != 0 && this.activeScore.offset > -dmax) {
                             this.scene.arrowGroup.translate(-0.5F, 0.0F, 0.0F);
                             this.activeScore.offset -= 0.5F;
-                        } else if ((inputCurrent & 32) != 0 && this.activeScore.offset < dmax) {
+                        } else if ((inputCurrent & GameCanvas.RIGHT_PRESSED) != 0 && this.activeScore.offset < dmax) {
                             this.scene.arrowGroup.translate(0.5F, 0.0F, 0.0F);
                             this.activeScore.offset += 0.5F;
-                        } else if (clickTransition) {
+                        } else if (fireReleased) {
                             this.state = 20;
                             this.swingTimer = 0;
                         }
@@ -750,7 +751,7 @@ public final class BowlingGame {
                 float v = -0.2F;
                 if (this.settings.mode != 4) {
                     if (this.isPlayerTurn) {
-                        if (clickTransition) {
+                        if (fireReleased) {
                             // Turns the swing time into a triangle wave: 0 → -0.2 at 333, back
                             // through 0 at 666 to +0.2 at 999, and 0 again at 1332. For example, t
                             // = 500 gives (2 - 1.5) × -0.2 = -0.1.
@@ -818,7 +819,7 @@ public final class BowlingGame {
                 v = 10.0F;
                 if (this.settings.mode != 4) {
                     if (this.isPlayerTurn) {
-                        if (clickTransition) {
+                        if (fireReleased) {
                             // The power meter is a triangle wave from 0 up to 10 × 1667/3335 ≈ 5.0
                             // and back, over 3336 ms.
                             if (this.swingTimer < 1667)
@@ -866,7 +867,7 @@ public final class BowlingGame {
                 v = -0.002F;
                 if (this.settings.mode != 4) {
                     if (this.isPlayerTurn) {
-                        if (clickTransition) {
+                        if (fireReleased) {
                             // Same triangle wave as the direction meter, scaled to ±0.002.
                             if (this.swingTimer < 333)
                                 this.activeScore.spin = (this.swingTimer / 333.0F) * v;
@@ -1185,7 +1186,7 @@ public final class BowlingGame {
                 break;
             case 32:
                 this.frameTimer += dt;
-                if (this.frameTimer > 5600 || clickTransition) {
+                if (this.frameTimer > 5600 || fireReleased) {
                     this.state = 30;
                     this.frameTimer = 0;
                 } else {
@@ -1198,7 +1199,7 @@ public final class BowlingGame {
                 break;
             case 33:
                 this.frameTimer += dt;
-                if (this.frameTimer > 6700 || clickTransition) {
+                if (this.frameTimer > 6700 || fireReleased) {
                     this.state = 30;
                     this.frameTimer = 0;
                 } else {
