@@ -41,8 +41,8 @@ public final class SceneNodes
 	Group titleGroup = null;
 	Group overlayGroup = null;    
 
-    Group floorGroup;
-	Group ceilingGroup;	
-	Group[] spriteGroups;
-	Group cameraGroup;
+    Group activeBabeGroup;
+	Group activeHeldBallGroup;	
+	Group[] activePinGroups;
+	Group activeBallGroup;
 }

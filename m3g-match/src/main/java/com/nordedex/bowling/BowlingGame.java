@@ -544,10 +544,10 @@ public final class BowlingGame {
                 break;
             case 6:
                 this.frameTimer += dt;
-                // The idle floor animation loops over an 8000 ms cycle. The +1 keeps the time
+                // The idle babe animation loops over an 8000 ms cycle. The +1 keeps the time
                 // above 0.
                 this.frameTimer %= 8000;
-                this.scene.floorGroup.animate(1 + this.frameTimer);
+                this.scene.activeBabeGroup.animate(1 + this.frameTimer);
                 if (this.settings.mode != 4) {
                     if (this.isPlayerTurn) {
                         if (gameAReleased && this.settings.mode != 3) {
@@ -688,7 +688,7 @@ public final class BowlingGame {
                 if (this.animTime >= 3354) {
                     this.animTime = 3354;
                     this.state = 19;
-                    this.scene.floorGroup.setRenderingEnable(false);
+                    this.scene.activeBabeGroup.setRenderingEnable(false);
                     this.scene.arrowGroup.setRenderingEnable(true);
                 }
                 this.scene.rootGroup.animate(this.animTime);
@@ -921,13 +921,13 @@ public final class BowlingGame {
                 this.animTime = 15000;
                 this.state = 24;
                 this.frameTimer = 0;
-                this.scene.floorGroup.setRenderingEnable(true);
-                this.scene.ceilingGroup.setRenderingEnable(true);
+                this.scene.activeBabeGroup.setRenderingEnable(true);
+                this.scene.activeHeldBallGroup.setRenderingEnable(true);
                 this.scene.arrowGroup.setRenderingEnable(false);
                 this.scene.powerGroup.setRenderingEnable(false);
                 break;
             case 24:
-                // The release animation plays at half speed while the babe's own floorGroup track
+                // The release animation plays at half speed while the active babe's own track
                 // runs from 8519 onward.
                 this.animTime += dt >> 1;
                 this.frameTimer += dt;
@@ -935,7 +935,7 @@ public final class BowlingGame {
                     this.animTime = 16599;
                     this.state = 25;
                 }
-                this.scene.floorGroup.animate(8519 + this.frameTimer);
+                this.scene.activeBabeGroup.animate(8519 + this.frameTimer);
                 this.scene.rootGroup.animate(this.animTime);
                 render(true);
                 flush();
@@ -946,16 +946,16 @@ public final class BowlingGame {
                 if (this.frameTimer > 3338) {
                     this.state = 26;
                 } else {
-                    this.scene.floorGroup.animate(8519 + this.frameTimer);
+                    this.scene.activeBabeGroup.animate(8519 + this.frameTimer);
                 }
                 render(true);
                 flush();
                 break;
             case 26:
-                this.scene.floorGroup.setRenderingEnable(false);
-                this.scene.ceilingGroup.setRenderingEnable(false);
+                this.scene.activeBabeGroup.setRenderingEnable(false);
+                this.scene.activeHeldBallGroup.setRenderingEnable(false);
                 this.scene.world.setActiveCamera(this.scene.backCamera);
-                this.scene.cameraGroup.setTranslation(0.0F, 2.0F, 0.0F);
+                this.scene.activeBallGroup.setTranslation(0.0F, 2.0F, 0.0F);
                 this.scene.backCamera.setTranslation(0.0F, 8.0F, 20.0F);
                 this.scene.backCamera.setOrientation(0.0F, 1.0F, 0.0F, 0.0F);
                 // Ball velocity is -(2 + power) along z. The x velocity comes from the direction
@@ -969,7 +969,7 @@ public final class BowlingGame {
                 this.physics.curve = utility.FixedMath.floatToFixed(this.activeScore.spin);
                 this.physics.firstBounce = false;
                 this.physics.secondBounce = false;
-                this.scene.cameraGroup.setRenderingEnable(true);
+                this.scene.activeBallGroup.setRenderingEnable(true);
                 // Scales the launch values up by roundingFactor (5) for the run down the lane.
                 // State 27 divides them back once the ball passes settleZ, which releaseHandled
                 // guards.
@@ -988,7 +988,7 @@ public final class BowlingGame {
                     this.state = 29;
                 } else {
                     if (this.physics.ball.position.z < this.ballCutoffZ) {
-                        this.scene.cameraGroup.setRenderingEnable(false);
+                        this.scene.activeBallGroup.setRenderingEnable(false);
                     }
                 }
                 // Past z = -150 the back camera stops following and cuts to a fixed side view of
@@ -1017,14 +1017,14 @@ public final class BowlingGame {
                             this.physics.ball.position.x = this.rightReset;
                             this.physics.ball.velocity.x = 0;
                             this.activeScore.spin = 0.0F;
-                            this.scene.cameraGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 0.0F, utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
+                            this.scene.activeBallGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 0.0F, utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
                         } else if (this.physics.ball.position.x <= this.leftLimit) {
                             this.physics.ball.position.x = this.leftReset;
                             this.physics.ball.velocity.x = 0;
                             this.activeScore.spin = 0.0F;
-                            this.scene.cameraGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 0.0F, utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
+                            this.scene.activeBallGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 0.0F, utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
                         } else {
-                            this.scene.cameraGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 2.0F, utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
+                            this.scene.activeBallGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 2.0F, utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
                         }
                         break;
                     case 2:
@@ -1034,16 +1034,16 @@ public final class BowlingGame {
                         if (this.physics.ball.position.x >= this.rightLimit) {
                             this.physics.height = this.physics.ball.position.x - this.rightLimit;
                             this.physics.ball.velocity.x += this.pushStep;
-                            this.scene.cameraGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 2.0F + utility.FixedMath.fixedToFloat(this.physics.height), utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
+                            this.scene.activeBallGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 2.0F + utility.FixedMath.fixedToFloat(this.physics.height), utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
                         } else if (this.physics.ball.position.x <= this.leftLimit) {
                             // rightLimit is added here instead of subtracting leftLimit; both give
                             // the overshoot because the limits are symmetric (±10). height is
-                            // negative on this side, so it is negated for the camera.
+                            // negative on this side, so it is negated for the ball.
                             this.physics.height = this.physics.ball.position.x + this.rightLimit;
                             this.physics.ball.velocity.x -= this.pushStep;
-                            this.scene.cameraGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 2.0F + utility.FixedMath.fixedToFloat(-this.physics.height), utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
+                            this.scene.activeBallGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 2.0F + utility.FixedMath.fixedToFloat(-this.physics.height), utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
                         } else {
-                            this.scene.cameraGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 2.0F, utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
+                            this.scene.activeBallGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 2.0F, utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
                         }
                         break;
                     case 4:
@@ -1051,12 +1051,12 @@ public final class BowlingGame {
                             this.physics.ball.position.x = this.rightReset;
                             this.physics.ball.velocity.x = 0;
                             this.activeScore.spin = 0.0F;
-                            this.scene.cameraGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 0.0F, utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
+                            this.scene.activeBallGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 0.0F, utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
                         } else if (this.physics.ball.position.x <= this.leftLimit) {
                             this.physics.ball.position.x = this.leftReset;
                             this.physics.ball.velocity.x = 0;
                             this.activeScore.spin = 0.0F;
-                            this.scene.cameraGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 0.0F, utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
+                            this.scene.activeBallGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 0.0F, utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
                         } else {
                             // Alley 4 makes the ball hop at z = -100 and again at -250. Each hop
                             // gets a lift of |vz| / 100 and a fall of 0.1 per tick, and height is
@@ -1077,11 +1077,11 @@ public final class BowlingGame {
                                 this.physics.lift = 0;
                                 this.physics.gravity = 0;
                             }
-                            this.scene.cameraGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 2.0F + utility.FixedMath.fixedToFloat(this.physics.height), utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
+                            this.scene.activeBallGroup.setTranslation(utility.FixedMath.fixedToFloat(this.physics.ball.position.x), 2.0F + utility.FixedMath.fixedToFloat(this.physics.height), utility.FixedMath.fixedToFloat(this.physics.ball.position.z));
                         }
                         break;
                 }
-                this.scene.cameraGroup.postRotate(30.0F, utility.FixedMath.fixedToFloat(this.physics.ball.velocity.z), 0.0F, utility.FixedMath.fixedToFloat(this.physics.ball.velocity.x));
+                this.scene.activeBallGroup.postRotate(30.0F, utility.FixedMath.fixedToFloat(this.physics.ball.velocity.z), 0.0F, utility.FixedMath.fixedToFloat(this.physics.ball.velocity.x));
                 // Passing settleZ scales the ball back down by roundingFactor, once per throw, so
                 // it reaches the pins at the launch speed.
                 if (this.physics.ball.position.z < this.settleZ && this.releaseHandled) {
@@ -1104,20 +1104,20 @@ public final class BowlingGame {
                                 this.physics.pins[q].velocity.z = utility.FixedMath.fixedMul(this.physics.pins[q].velocity.z, this.pinDamping);
                                 if (this.physics.pins[q].position.x > this.pinRightLimit || this.physics.pins[q].position.x < this.pinLeftLimit) {
                                     this.physics.pins[q].velocity.x = -this.physics.pins[q].velocity.x;
-                                    this.scene.spriteGroups[q].setOrientation(90.0F, utility.FixedMath.fixedToFloat(this.physics.pins[q].velocity.z), 0.0F, utility.FixedMath.fixedToFloat(this.physics.pins[q].velocity.x));
+                                    this.scene.activePinGroups[q].setOrientation(90.0F, utility.FixedMath.fixedToFloat(this.physics.pins[q].velocity.z), 0.0F, utility.FixedMath.fixedToFloat(this.physics.pins[q].velocity.x));
                                     this.physics.pinTilt[q] = 90;
                                 }
                                 // A pin below 90° of tilt tips further by 15° for each unit of
                                 // squared speed. Once it reaches 90° it is drawn lying at height
                                 // 1.5.
                                 if (this.physics.pinTilt[q] < 90) {
-                                    this.scene.spriteGroups[q].setTranslation(utility.FixedMath.fixedToFloat(this.physics.pins[q].position.x), 0.0F, utility.FixedMath.fixedToFloat(this.physics.pins[q].position.z));
+                                    this.scene.activePinGroups[q].setTranslation(utility.FixedMath.fixedToFloat(this.physics.pins[q].position.x), 0.0F, utility.FixedMath.fixedToFloat(this.physics.pins[q].position.z));
                                     int orient = utility.FixedMath.fixedToInt(utility.FixedMath.fixedMul(this.physics.pins[q].velocity.x, this.physics.pins[q].velocity.x) + utility.FixedMath.fixedMul(this.physics.pins[q].velocity.z, this.physics.pins[q].velocity.z));
                                     com.nordedex.bb.physics.Vec2 n = this.physics.pins[q].velocity;
-                                    this.scene.spriteGroups[q].postRotate(orient * 15, utility.FixedMath.fixedToFloat(n.z), 0.0F, utility.FixedMath.fixedToFloat(n.x));
+                                    this.scene.activePinGroups[q].postRotate(orient * 15, utility.FixedMath.fixedToFloat(n.z), 0.0F, utility.FixedMath.fixedToFloat(n.x));
                                     this.physics.pinTilt[q] += orient * 15;
                                 } else {
-                                    this.scene.spriteGroups[q].setTranslation(utility.FixedMath.fixedToFloat(this.physics.pins[q].position.x), 1.5F, utility.FixedMath.fixedToFloat(this.physics.pins[q].position.z));
+                                    this.scene.activePinGroups[q].setTranslation(utility.FixedMath.fixedToFloat(this.physics.pins[q].position.x), 1.5F, utility.FixedMath.fixedToFloat(this.physics.pins[q].position.z));
                                 }
                                 // A moving pin knocks down every other active pin it touches. Pins
                                 // at rest do not start collisions.
@@ -1156,7 +1156,7 @@ public final class BowlingGame {
                 flush();
                 break;
             case 29:
-                this.scene.cameraGroup.setRenderingEnable(false);
+                this.scene.activeBallGroup.setRenderingEnable(false);
                 int pinsDown = 0;
                 // Knocked pins leave play for the rest of the frame: they become inactive and are
                 // hidden. standing is reset so the next count starts clean.
@@ -1165,7 +1165,7 @@ public final class BowlingGame {
                         pinsDown++;
                         this.physics.pins[i].active = false;
                         this.physics.pins[i].standing = true;
-                        this.scene.spriteGroups[i].setRenderingEnable(false);
+                        this.scene.activePinGroups[i].setRenderingEnable(false);
                     }
                 }
                 this.activeScore.rolls[this.activeScore.rollIndex] = pinsDown;
@@ -1173,7 +1173,7 @@ public final class BowlingGame {
                 this.scene.arrowGroup.translate(-this.activeScore.offset, 0.0F, 0.0F);
                 this.activeScore.offset = 0.0F;
                 this.frameTimer = 0;
-                this.scene.floorGroup.setRenderingEnable(true);
+                this.scene.activeBabeGroup.setRenderingEnable(true);
                 this.scene.world.setActiveCamera(this.scene.camera);
                 // Only a first roll can reach 10 here, because a second roll counts only the pins
                 // still standing. So a later roll of 10 is a strike only in the tenth frame, after
@@ -1190,7 +1190,7 @@ public final class BowlingGame {
                     this.state = 30;
                     this.frameTimer = 0;
                 } else {
-                    this.scene.floorGroup.animate(13000 + this.frameTimer);
+                    this.scene.activeBabeGroup.animate(13000 + this.frameTimer);
                 }
                 render(true);
                 fontPtr.setStyle(GameContext.styleNormal);
@@ -1203,7 +1203,7 @@ public final class BowlingGame {
                     this.state = 30;
                     this.frameTimer = 0;
                 } else {
-                    this.scene.floorGroup.animate(1301 + this.frameTimer);
+                    this.scene.activeBabeGroup.animate(1301 + this.frameTimer);
                 }
                 render(true);
                 fontPtr.setStyle(GameContext.styleNormal);
@@ -1838,12 +1838,12 @@ public final class BowlingGame {
         // from z = -300. For example, pin 6 sits at x = -6, z = -310.2.
         int[] xValues = {0, -rx, rx, -rx * 2, 0, rx * 2, -rx * 3, -rx, rx, rx * 3};
         int[] zValues = {0, rz, rz, rz * 2, rz * 2, rz * 2, rz * 3, rz * 3, rz * 3, rz * 3};
-        this.scene.spriteGroups[pin].setTranslation(utility.FixedMath.fixedToFloat(xValues[pin]), 0.0F, -300.0F + utility.FixedMath.fixedToFloat(zValues[pin]));
-        this.scene.spriteGroups[pin].setRenderingEnable(standing);
+        this.scene.activePinGroups[pin].setTranslation(utility.FixedMath.fixedToFloat(xValues[pin]), 0.0F, -300.0F + utility.FixedMath.fixedToFloat(zValues[pin]));
+        this.scene.activePinGroups[pin].setRenderingEnable(standing);
         // The second call replaces the first, leaving a zero-angle orientation that clears any
         // tilt.
-        this.scene.spriteGroups[pin].setOrientation(0.0F, 1.0F, 0.0F, 0.0F);
-        this.scene.spriteGroups[pin].setOrientation(0.0F, 0.0F, 0.0F, 1.0F);
+        this.scene.activePinGroups[pin].setOrientation(0.0F, 1.0F, 0.0F, 0.0F);
+        this.scene.activePinGroups[pin].setOrientation(0.0F, 0.0F, 0.0F, 1.0F);
         this.physics.pins[pin].position.x = xValues[pin];
         this.physics.pins[pin].position.z = utility.FixedMath.intToFixed(-300) + zValues[pin];
         this.physics.pins[pin].velocity.x = 0;
@@ -1997,8 +1997,8 @@ public final class BowlingGame {
     }
 
     /**
-     * Decides whose turn it is, then points the shared scene aliases (floorGroup, ceilingGroup,
-     * cameraGroup, spriteGroups) and activeScore at that side's objects. State code uses only
+     * Decides whose turn it is, then points the shared active* scene aliases (babe, held ball,
+     * ball, pins) and activeScore at that side's objects. State code uses only
      * these aliases, so this method must run before any shot is animated.
      */
     private void selectActiveScore() {
@@ -2032,18 +2032,18 @@ public final class BowlingGame {
         if (this.isPlayerTurn) {
             this.scene.wallGroup.setRenderingEnable(true);
             this.scene.effectGroup.setRenderingEnable(false);
-            this.scene.floorGroup = this.scene.lanesGroup;
-            this.scene.ceilingGroup = this.scene.scoreGroup;
-            this.scene.cameraGroup = this.scene.menuGroup;
-            this.scene.spriteGroups = this.scene.pinGroups;
+            this.scene.activeBabeGroup = this.scene.lanesGroup;
+            this.scene.activeHeldBallGroup = this.scene.scoreGroup;
+            this.scene.activeBallGroup = this.scene.menuGroup;
+            this.scene.activePinGroups = this.scene.pinGroups;
             this.activeScore = this.playerScore;
         } else {
             this.scene.wallGroup.setRenderingEnable(false);
             this.scene.effectGroup.setRenderingEnable(true);
-            this.scene.floorGroup = this.scene.hudGroup;
-            this.scene.ceilingGroup = this.scene.titleGroup;
-            this.scene.cameraGroup = this.scene.overlayGroup;
-            this.scene.spriteGroups = this.scene.frameGroups;
+            this.scene.activeBabeGroup = this.scene.hudGroup;
+            this.scene.activeHeldBallGroup = this.scene.titleGroup;
+            this.scene.activeBallGroup = this.scene.overlayGroup;
+            this.scene.activePinGroups = this.scene.frameGroups;
             this.activeScore = this.opponentScore;
         }
     }
