@@ -1645,14 +1645,14 @@ public final class BowlingGame {
 
     /**
      * Builds 10 pin copies for each side from one template, with each side's own texture. Here
-     * pinGroups and frameIndex are the two sides' pin choices, and -1 skips the second side.
+     * playerPin and opponentPin are the two sides' pin choices, and -1 skips the opponent's side.
      */
-    private static void loadPins(SceneNodes scene, int pinGroups, int frameIndex) {
+    private static void loadPins(SceneNodes scene, int playerPin, int opponentPin) {
         Object3D[] objects = null;
         Image2D texture = null;
         try {
             objects = Loader.load("/ThreeD/Pin.m3g");
-            texture = (Image2D) Loader.load("/ThreeD/Tex/Pin_" + (pinGroups + 1) + ".png")[0];
+            texture = (Image2D) Loader.load("/ThreeD/Tex/Pin_" + (playerPin + 1) + ".png")[0];
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1673,12 +1673,12 @@ public final class BowlingGame {
                 break;
             }
         }
-        if (frameIndex != -1) {
+        if (opponentPin != -1) {
             objects = null;
             texture = null;
             try {
                 objects = Loader.load("/ThreeD/Pin.m3g");
-                texture = (Image2D) Loader.load("/ThreeD/Tex/Pin_" + (frameIndex + 1) + ".png")[0];
+                texture = (Image2D) Loader.load("/ThreeD/Tex/Pin_" + (opponentPin + 1) + ".png")[0];
             } catch (IOException e) {
                 e.printStackTrace();
             }
