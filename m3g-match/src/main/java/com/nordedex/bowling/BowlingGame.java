@@ -48,10 +48,10 @@ public final class BowlingGame {
 
     SceneNodes scene = null;
     boolean isPlayerTurn = true;
-    int spin = utility.FixedMath.intToFixed(-5) / 10;
+    int launchGravity = utility.FixedMath.intToFixed(-5) / 10;
     int pushStep = utility.FixedMath.intToFixed(-1);
-    int spinRange = utility.FixedMath.intToFixed(100);
-    int lowerLimit = utility.FixedMath.intToFixed(-100);
+    int hopLiftDivisor = utility.FixedMath.intToFixed(100);
+    int firstHopZ = utility.FixedMath.intToFixed(-100);
     int pinRightLimit = utility.FixedMath.intToFixed(8);
     int pinLeftLimit = utility.FixedMath.intToFixed(-8);
     int rightLimit = utility.FixedMath.intToFixed(10);
@@ -59,7 +59,7 @@ public final class BowlingGame {
     int leftReset = utility.FixedMath.intToFixed(-105) / 10;
     int scale = utility.FixedMath.intToFixed(5);
     int leftLimit = utility.FixedMath.intToFixed(-10);
-    int spinDamping = utility.FixedMath.intToFixed(-1) / 10;
+    int hopGravity = utility.FixedMath.intToFixed(-1) / 10;
     int settleZ = utility.FixedMath.intToFixed(-250);
     int pinDamping = utility.FixedMath.intToFixed(95) / 100;
     int pinRestZ = utility.FixedMath.intToFixed(-280);
@@ -965,7 +965,7 @@ public final class BowlingGame {
                 this.physics.ball.velocity.set(utility.FixedMath.floatToFixed(this.activeScore.direction), utility.FixedMath.floatToFixed(-2.0F - this.activeScore.power));
                 this.physics.height = 0;
                 this.physics.lift = 0;
-                this.physics.gravity = this.spin;
+                this.physics.gravity = this.launchGravity;
                 this.physics.curve = utility.FixedMath.floatToFixed(this.activeScore.spin);
                 this.physics.firstBounce = false;
                 this.physics.secondBounce = false;
@@ -1061,13 +1061,13 @@ public final class BowlingGame {
                             // Alley 4 makes the ball hop at z = -100 and again at -250. Each hop
                             // gets a lift of |vz| / 100 and a fall of 0.1 per tick, and height is
                             // held at 0 or above.
-                            if (this.physics.ball.position.z <= this.lowerLimit && !this.physics.firstBounce) {
-                                this.physics.lift = utility.FixedMath.fixedDiv(-this.physics.ball.velocity.z, this.spinRange);
-                                this.physics.gravity = this.spinDamping;
+                            if (this.physics.ball.position.z <= this.firstHopZ && !this.physics.firstBounce) {
+                                this.physics.lift = utility.FixedMath.fixedDiv(-this.physics.ball.velocity.z, this.hopLiftDivisor);
+                                this.physics.gravity = this.hopGravity;
                                 this.physics.firstBounce = true;
                             } else if (this.physics.ball.position.z <= this.settleZ && !this.physics.secondBounce) {
-                                this.physics.lift = utility.FixedMath.fixedDiv(-this.physics.ball.velocity.z, this.spinRange);
-                                this.physics.gravity = this.spinDamping;
+                                this.physics.lift = utility.FixedMath.fixedDiv(-this.physics.ball.velocity.z, this.hopLiftDivisor);
+                                this.physics.gravity = this.hopGravity;
                                 this.physics.secondBounce = true;
                             }
                             this.physics.height += this.physics.lift;
