@@ -9,8 +9,8 @@ import javax.microedition.lcdui.game.GameCanvas;
 import com.nordedex.babes.MenuScreen;
 
 /**
- * Runs the whole game on one thread as a state machine: 0 init, 1 logo, 2 create game, 3 play, 4
- * winner screen, 5 completion.
+ * Runs the whole game on one thread as a state machine: 0 init, 1 logo, 2 create menu, 3 menu, 4
+ * match, 5 exit.
  */
 public final class MainCanvas extends GameCanvas implements Runnable
 {
@@ -73,7 +73,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         Graphics graphics = null;
         Image image = null;
         
-        MenuScreen bowlingGame = null;	
+        MenuScreen menu = null;	
               	
         while(running) 
         {
@@ -127,7 +127,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
         		
                 image = null;
                 
-                bowlingGame = new MenuScreen(graphics);
+                menu = new MenuScreen(graphics);
 
         		state = 3;
         		break;
@@ -136,16 +136,16 @@ public final class MainCanvas extends GameCanvas implements Runnable
         		
             	if (leftKeyPressed) 
             	{ 
-            		bowlingGame.handleSelect(); 
+            		menu.handleSelect(); 
             		leftKeyPressed = false;
             	}
             	else if (rightKeyPressed) 
             	{ 
-            		bowlingGame.handleActionKey(); 
+            		menu.handleActionKey(); 
             		rightKeyPressed = false;
             	}            	
                 
-                bowlingGame.handleKeyState(keyStates, lastKeyStates);
+                menu.handleKeyState(keyStates, lastKeyStates);
             
                 if (!soundPlaying)
                 {
@@ -165,12 +165,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
                 	soundPlaying = false;
         		}
         		
-        		// Hiding the canvas also leaves the winner screen, because the game is reset and
-        		// resumed.
+        		// Hiding the canvas also leaves the match for the pause menu, as the right soft key
+        		// does.
         		if (rightKeyPressed || !isShown()) 
         		{                	
-        			bowlingGame.showPauseMenu();
-        			bowlingGame.returnToMenu();
+        			menu.showPauseMenu();
+        			menu.returnToMenu();
                 	rightKeyPressed = leftKeyPressed = false;
 
         			break;
