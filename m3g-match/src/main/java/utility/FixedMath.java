@@ -10,12 +10,12 @@ public final class FixedMath
 
     static
     {
-        logConstant(2.7182818230439498F, "E");
+        logConstant((float)Math.E, "E");
         logConstant(0.5F, "HALF");
        
         // These factorials 0! to 8! in fixed point are local and discarded; 8! shifted by 16
         // overflows int.
-        final int toFixedMap[] = {
+        final int factorials[] = {
             (int)((long)1 << 16), 
             (int)((long)1 << 16), 
             (int)((long)2 << 16), 
@@ -66,12 +66,9 @@ public final class FixedMath
 	
     public static final int fixedMul(final int a, final int b)
     {
-    	final long al = (long)a;
-    	final long bl = (long)b;
-    	
         // The product is taken in long to keep the 32 high bits; for example 2.0 times 3.0 is
         // 131072 times 196608 shifted right 16, giving 393216, which is 6.0.
-        return (int)((al * bl) >> 16);
+        return (int)(((long)a * b) >> 16);
     }
 
     public static final int fixedDiv(final int num, final int den)
