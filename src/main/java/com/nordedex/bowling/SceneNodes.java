@@ -34,9 +34,9 @@ public final class SceneNodes
 
 	Group effectGroup;	
 	/**
-	 * Ten slots, matching the ten frames of a bowling game.
+	 * Ten slots, one per pin of the opponent's side.
 	 */
-	Group[] frameGroups = new Group[10];	
+	Group[] opponentPinGroups = new Group[10];	
 	Group hudGroup = null;
 	Group titleGroup = null;
 	Group overlayGroup = null;    

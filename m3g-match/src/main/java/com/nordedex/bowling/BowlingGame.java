@@ -1692,9 +1692,9 @@ public final class BowlingGame {
                     objy.setImage(texture);
                     for (int j = 0; j < 10; j++) {
                         Group copy = (Group) obj.duplicate();
-                        scene.frameGroups[j] = copy;
-                        scene.effectGroup.addChild(scene.frameGroups[j]);
-                        scene.frameGroups[j].setRenderingEnable(false);
+                        scene.opponentPinGroups[j] = copy;
+                        scene.effectGroup.addChild(scene.opponentPinGroups[j]);
+                        scene.opponentPinGroups[j].setRenderingEnable(false);
                     }
                     break;
                 }
@@ -2043,7 +2043,7 @@ public final class BowlingGame {
             this.scene.activeBabeGroup = this.scene.hudGroup;
             this.scene.activeHeldBallGroup = this.scene.titleGroup;
             this.scene.activeBallGroup = this.scene.overlayGroup;
-            this.scene.activePinGroups = this.scene.frameGroups;
+            this.scene.activePinGroups = this.scene.opponentPinGroups;
             this.activeScore = this.opponentScore;
         }
     }
