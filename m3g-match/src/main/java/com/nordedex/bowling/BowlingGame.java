@@ -1229,7 +1229,7 @@ public final class BowlingGame {
                 switch (this.settings.mode) {
                     case 0:
                     case 4:
-                        advanceFrameIndex();
+                        advanceRollIndex();
                         computeScores();
                         selectActiveScore();
                         if (this.playerScore.finished)
@@ -1240,7 +1240,7 @@ public final class BowlingGame {
                         break;
                     case 1:
                     case 2:
-                        advanceFrameIndex();
+                        advanceRollIndex();
                         computeScores();
                         selectActiveScore();
                         if (this.playerScore.finished && this.opponentScore.finished)
@@ -1974,7 +1974,7 @@ public final class BowlingGame {
      * Moves rollIndex to the next slot after a roll has been recorded. A strike in frames 0 to 8
      * skips the partner slot, so it stays -1. Rolls 18 to 20 follow tenth-frame rules.
      */
-    private void advanceFrameIndex() {
+    private void advanceRollIndex() {
         if (this.activeScore.rollIndex == 18) {
             this.activeScore.rollIndex++;
         } else if (this.activeScore.rollIndex == 19) {
