@@ -74,7 +74,7 @@ public final class FixedMath
     public static final int fixedDiv(final int num, final int den)
     {
         // A zero den throws ArithmeticException.
-        return (int) ((((long)num << 32) / (long)den) >> 16);
+        return (int) ((((long)num << 32) / den) >> 16);
     }	
 
     public static final int fixedSqrt(final int num)
