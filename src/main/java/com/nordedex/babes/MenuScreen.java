@@ -314,23 +314,23 @@ public final class MenuScreen {
 
 	/**
 	 * A key acts on release: its bit is set in `prev` and clear in `now`. Only the first released
-	 * key in this order counts per call. Left and right go to moveUp/moveDown, up and down go to
-	 * moveLeft/moveRight, and fire goes to handleBack.
+	 * key in this order counts per call. Left and right go to moveLeft/moveRight, up and down go to
+	 * moveUp/moveDown, and fire goes to handleBack.
 	 */
 	public final void handleKeyState(int now, int prev) {
 
 		if ((prev & GameCanvas.LEFT_PRESSED) != 0
 				& (now & GameCanvas.LEFT_PRESSED) == 0) {
-			moveUp();
+			moveLeft();
 		} else if ((prev & GameCanvas.RIGHT_PRESSED) != 0
 				& (now & GameCanvas.RIGHT_PRESSED) == 0) {
-			moveDown();
+			moveRight();
 		} else if ((prev & GameCanvas.UP_PRESSED) != 0
 				& (now & GameCanvas.UP_PRESSED) == 0) {
-			moveLeft();
+			moveUp();
 		} else if ((prev & GameCanvas.DOWN_PRESSED) != 0
 				& (now & GameCanvas.DOWN_PRESSED) == 0) {
-			moveRight();
+			moveDown();
 		} else if ((prev & GameCanvas.FIRE_PRESSED) != 0
 				& (now & GameCanvas.FIRE_PRESSED) == 0) {
 			handleBack();
@@ -774,7 +774,7 @@ public final class MenuScreen {
 		case 6:
 		case 7:
 		case 8:
-			moveUp();
+			moveLeft();
 			break;
 
 		case 9:
@@ -1159,7 +1159,7 @@ public final class MenuScreen {
 		case 6:
 		case 7:
 		case 8:
-			moveDown();
+			moveRight();
 			break;
 		case 38:
 			//From Pause menu
@@ -1180,7 +1180,7 @@ public final class MenuScreen {
 	 * Each list wraps from the first item to the last. The index must be reset whenever the screen
 	 * changes, since lists differ in length.
 	 */
-	private void moveLeft() {
+	private void moveUp() {
 		if (scrollState != 4)
 			return;
 
@@ -1288,7 +1288,7 @@ public final class MenuScreen {
 		}
 	}
 
-	private void moveRight() {
+	private void moveDown() {
 		if (scrollState != 4)
 			return;
 
@@ -1393,7 +1393,7 @@ public final class MenuScreen {
 		}
 	}
 
-	private void moveUp() {
+	private void moveLeft() {
 		if (scrollState != 4)
 			return;
 
@@ -1457,7 +1457,7 @@ public final class MenuScreen {
 		case 38:
 			//Options menus
 			switch(selection){
-				// For the sound and music rows, up or down toggles the value just as confirm does.
+				// For the sound and music rows, left or right toggles the value just as confirm does.
 				case 0:
 				case 1:
 					//let same button do the job 
@@ -1512,7 +1512,7 @@ public final class MenuScreen {
 		}
 	}
 
-	private void moveDown() {
+	private void moveRight() {
 		if (scrollState != 4)
 			return;
 
@@ -1566,7 +1566,7 @@ public final class MenuScreen {
 				pendingSelection = 0;
 			}
 
-			// Slide out left (0); moveUp uses the opposite direction.
+			// Slide out left (0); moveLeft uses the opposite direction.
 			scrollState = 0;
 			break;
 		case 9:
