@@ -315,7 +315,7 @@ public final class MenuScreen {
 	/**
 	 * A key acts on release: its bit is set in `prev` and clear in `now`. Only the first released
 	 * key in this order counts per call. Left and right go to moveLeft/moveRight, up and down go to
-	 * moveUp/moveDown, and fire goes to handleBack.
+	 * moveUp/moveDown, and fire goes to handleFire.
 	 */
 	public final void handleKeyState(int now, int prev) {
 
@@ -333,7 +333,7 @@ public final class MenuScreen {
 			moveDown();
 		} else if ((prev & GameCanvas.FIRE_PRESSED) != 0
 				& (now & GameCanvas.FIRE_PRESSED) == 0) {
-			handleBack();
+			handleFire();
 		}
 
 		// List screens also scroll on every call while up or down is held, so scrolling repeats
@@ -571,7 +571,7 @@ public final class MenuScreen {
 	 * Fire key. On most screens it confirms like handleSelect, but on profile screens it moves to
 	 * alley selection and on the name keyboard it types.
 	 */
-	private void handleBack() {
+	private void handleFire() {
 		if (scrollState != 4)
 			return;
 
