@@ -399,7 +399,7 @@ public final class MenuScreen {
 
 		case 9:
 			graphics.drawImage(menuBackground, 0, 0, 0x14);
-			drawSoundOptions();
+			drawOptions();
 			drawOkButton();
 			drawCancelButton();
 
@@ -521,7 +521,7 @@ public final class MenuScreen {
 			break;
 		case 38:
 			graphics.drawImage(menuBackground, 0, 0, 0x14);
-			drawAboutOptions();
+			drawPauseOptions();
 			drawOkButton();
 			drawCancelButton();
 			break;
@@ -1684,7 +1684,7 @@ public final class MenuScreen {
 		font.drawCentered("THE GAME DATA?", graphics, 0x55);
 	}
 
-	private void drawSoundOptions() {
+	private void drawOptions() {
 		font.setGlyphSet(fontB3);
 		font.drawCentered("OPTIONS", graphics, 0xf);
 
@@ -1693,7 +1693,7 @@ public final class MenuScreen {
 		drawMenu(soundMusicItems, 0x28);
 	}
 
-	private void drawAboutOptions() {
+	private void drawPauseOptions() {
 		font.setGlyphSet(fontB3);
 		font.drawCentered("OPTIONS", graphics, 15);
 
