@@ -394,7 +394,7 @@ public final class MenuScreen {
 		case 8:
 			graphics.drawImage(textBackground, 0, 0, 20);
 			// States 6, 7 and 8 map to babe index 0, 1 and 2.
-			drawTextPage(state - 6);
+			drawBabePage(state - 6);
 			break;
 
 		case 9:
@@ -2103,7 +2103,7 @@ public final class MenuScreen {
 	 * Babe profile page: a crop of the babe image with a frame, then the loaded text lines in
 	 * orange 10 px apart.
 	 */
-	private void drawTextPage(int babeIndex) {
+	private void drawBabePage(int babeIndex) {
 		font.setGlyphSet(fontB3);
 		font.drawAt(Babes.getName(babeIndex), graphics, 0x3c, 0x08);
 
