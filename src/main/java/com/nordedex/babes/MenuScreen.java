@@ -101,9 +101,9 @@ public final class MenuScreen {
 
 	static final String[] mainMenuItems = { "NEW GAME", "TUTORIAL",	"INSTRUCTIONS", "KNOW THE BABES", "OPTIONS", "EXIT" };
 
-	static final String[] soundMusicItems = { "SOUND ", "MUSIC ", "RESET DATA", "CREDITS", "ABOUT" };
+	static final String[] optionsItems = { "SOUND ", "MUSIC ", "RESET DATA", "CREDITS", "ABOUT" };
 
-	static final String[] soundMusicAboutItems = { "SOUND ", "MUSIC ", "CREDITS", "ABOUT" };
+	static final String[] pauseOptionsItems = { "SOUND ", "MUSIC ", "CREDITS", "ABOUT" };
 
 	static final String[] gameModeItems = { "PRACTICE", "EXHIBITION", "TOURNAMENT", "CHALLENGE" };
 	
@@ -1189,7 +1189,7 @@ public final class MenuScreen {
 			selection -= 1;
 
 			if (selection < 0) {
-				selection = soundMusicAboutItems.length - 1;
+				selection = pauseOptionsItems.length - 1;
 			}
 
 			break;
@@ -1225,7 +1225,7 @@ public final class MenuScreen {
 			selection -= 1;
 
 			if (selection < 0) {
-				selection = soundMusicItems.length - 1;
+				selection = optionsItems.length - 1;
 			}
 
 			break;
@@ -1296,7 +1296,7 @@ public final class MenuScreen {
 		case 38:
 			selection += 1;
 
-			if (selection == soundMusicAboutItems.length) {
+			if (selection == pauseOptionsItems.length) {
 				selection = 0;
 			}
 
@@ -1330,7 +1330,7 @@ public final class MenuScreen {
 		case 9:
 			selection += 1;
 
-			if (selection == soundMusicItems.length) {
+			if (selection == optionsItems.length) {
 				selection = 0;
 			}
 
@@ -1630,11 +1630,11 @@ public final class MenuScreen {
 	 * current settings.
 	 */
 	private static void refreshSoundLabels() {
-		soundMusicItems[0] = Flags.sfxOn ? "SOUND : ON" : "SOUND : OFF";
-		soundMusicItems[1] = Flags.musicOn ? "MUSIC : ON" : "MUSIC : OFF";
+		optionsItems[0] = Flags.sfxOn ? "SOUND : ON" : "SOUND : OFF";
+		optionsItems[1] = Flags.musicOn ? "MUSIC : ON" : "MUSIC : OFF";
 
-		soundMusicAboutItems[0] = Flags.sfxOn ? "SOUND : ON" : "SOUND : OFF";
-		soundMusicAboutItems[1] = Flags.musicOn ? "MUSIC : ON" : "MUSIC : OFF";
+		pauseOptionsItems[0] = Flags.sfxOn ? "SOUND : ON" : "SOUND : OFF";
+		pauseOptionsItems[1] = Flags.musicOn ? "MUSIC : ON" : "MUSIC : OFF";
 	}
 
 	private void drawOkButton() {
@@ -1690,7 +1690,7 @@ public final class MenuScreen {
 
 		graphics.drawImage(smallBackground, 0, 0x21, 0x14);
 
-		drawMenu(soundMusicItems, 0x28);
+		drawMenu(optionsItems, 0x28);
 	}
 
 	private void drawPauseOptions() {
@@ -1699,7 +1699,7 @@ public final class MenuScreen {
 
 		graphics.drawImage(smallBackground, 0, 0x21, 0x14);
 
-		drawMenu(soundMusicAboutItems, 45);
+		drawMenu(pauseOptionsItems, 45);
 	}
 
 	private void drawGameModeMenu() {

@@ -341,7 +341,7 @@ public class MenuJobsTest {
 
 	/** The OPTIONS labels. */
 	private static String[] items() throws Exception {
-		return (String[]) staticField(MenuScreen.class, "soundMusicItems");
+		return (String[]) staticField(MenuScreen.class, "optionsItems");
 	}
 
 	private static void waitForMusic(final boolean playing) throws Exception {
