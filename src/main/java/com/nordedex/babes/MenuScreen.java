@@ -2176,7 +2176,7 @@ public final class MenuScreen {
 
 		font.setGlyphSet(fontOrange);
 
-		for (int i = this.visibleRows, row = 0; row < i; row++) {
+		for (int row = 0; row < visibleRows; row++) {
 			font.drawCentered(textLines[scrollIndex + row], graphics, row * 10 + 15);
 		}
 
