@@ -675,7 +675,7 @@ public final class MenuScreen {
 			case 1:
 				profile = new TournamentRecord();
 				// Tutorial runs as mode 4 with a fresh profile and skips every selection screen.
-				profile.mode = 0x4;
+				profile.mode = 4;
 				BowlingGame.start(profile);
 				enterGameState();
 				break;
@@ -693,7 +693,7 @@ public final class MenuScreen {
 				break;
 
 			case 4:
-				state = 0x9;
+				state = 9;
 				selection = 0;
 				break;
 
@@ -969,7 +969,7 @@ public final class MenuScreen {
 			break;
 
 		case 41:
-			state = 0x25;
+			state = 37;
 			selection = 0x2;
 			break;
 
@@ -1163,12 +1163,12 @@ public final class MenuScreen {
 			break;
 		case 38:
 			//From Pause menu
-			state = 0x25;
+			state = 37;
 			selection = 1;
 			break;
 		case 42:
 			//From Pause menu
-			state = 0x25;
+			state = 37;
 			selection = 3;
 			break;
 		default:
@@ -2258,7 +2258,7 @@ public final class MenuScreen {
 	private void updateSplash() {
 		if (!splash.renderFrame(graphics)) {
 
-			state = 0x3;
+			state = 3;
 			splash = null;
 		}
 	}
