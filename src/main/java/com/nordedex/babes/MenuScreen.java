@@ -1804,7 +1804,7 @@ public final class MenuScreen {
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
 
 			if (scrollOffset <= 0xa) {
-				scrollState = 0x4;
+				scrollState = 4;
 				scrollOffset = 10;
 			}
 
@@ -1819,7 +1819,7 @@ public final class MenuScreen {
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
 
 			if (scrollOffset >= 0xa) {
-				scrollState = 0x4;
+				scrollState = 4;
 				scrollOffset = 0xa;
 			}
 
@@ -1886,7 +1886,7 @@ public final class MenuScreen {
 			graphics.drawImage(rightArrowDark, 100, 105, 20);
 
 			if (scrollOffset <= 70) {
-				scrollState = 0x4;
+				scrollState = 4;
 				scrollOffset = 70;
 			}
 
@@ -1901,7 +1901,7 @@ public final class MenuScreen {
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
 
 			if (scrollOffset >= 0x46) {
-				scrollState = 0x4;
+				scrollState = 4;
 				scrollOffset = 70;
 			}
 
@@ -1974,7 +1974,7 @@ public final class MenuScreen {
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
 
 			if (scrollOffset <= 0x32) {
-				scrollState = 0x4;
+				scrollState = 4;
 				scrollOffset = 50;
 			}
 
@@ -1991,7 +1991,7 @@ public final class MenuScreen {
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
 
 			if (scrollOffset >= 0x32) {
-				scrollState = 0x4;
+				scrollState = 4;
 				scrollOffset = 50;
 			}
 
@@ -2059,7 +2059,7 @@ public final class MenuScreen {
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
 
 			if (scrollOffset <= 0x32) {
-				scrollState = 0x4;
+				scrollState = 4;
 				scrollOffset = 50;
 			}
 
@@ -2074,7 +2074,7 @@ public final class MenuScreen {
 			graphics.drawImage(rightArrowDark, 0x64, 0x69, 0x14);
 
 			if (scrollOffset >= 0x32) {
-				scrollState = 0x4;
+				scrollState = 4;
 				scrollOffset = 50;
 			}
 
