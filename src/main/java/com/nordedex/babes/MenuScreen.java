@@ -623,7 +623,7 @@ public final class MenuScreen {
 		case 51:
 			// Indices 0..25 append a letter up to 4 characters; index 26 and above remove the last
 			// character, and nothing happens when the name is empty.
-			if (selection < 0x1a) {
+			if (selection < 26) {
 				if (playerName.length() < 0x4) {
 					playerName = playerName + alphabet[selection];
 				}
@@ -1259,7 +1259,7 @@ public final class MenuScreen {
 			selection -= 8;
 
 			if (selection < 0) {
-				selection = 0x20 + selection;
+				selection = 32 + selection;
 			}
 
 			break;
@@ -1434,7 +1434,7 @@ public final class MenuScreen {
 
 			if (selection < 0) {
 				// Wraps from the first cell to CLEAR (26).
-				selection = 0x1a;
+				selection = 26;
 			}
 
 			break;
@@ -1549,7 +1549,7 @@ public final class MenuScreen {
 			selection += 1;
 
 			// Past CLEAR (26) the index wraps to 0.
-			if (selection <= 0x1a) {
+			if (selection <= 26) {
 				break;
 			}
 
@@ -2279,7 +2279,7 @@ public final class MenuScreen {
 		font.setGlyphSet(fontB3);
 
 		// Indices past 25 highlight the CLEAR cell at its own fixed spot.
-		if (selection > 0x19) {
+		if (selection > 25) {
 			font.drawAt(alphabet[0x1a], graphics, 0x34, 0x5a);
 		} else {
 			font.drawAt(alphabet[selection], graphics, (selection % 8) * 20 + 12, 0x14 + 0xa + (selection / 8) * 20);
