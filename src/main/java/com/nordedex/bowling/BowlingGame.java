@@ -239,29 +239,29 @@ public final class BowlingGame {
      */
     public final void freeResources() {
         System.out.println("Free res");
-        if (this.scene.playerFigure != null) {
-            this.scene.playerFigure.dispose();
-            this.scene.playerFigure = null;
+        if (this.scene.alleyFigure != null) {
+            this.scene.alleyFigure.dispose();
+            this.scene.alleyFigure = null;
+        }
+        if (this.scene.arrowFigure != null) {
+            this.scene.arrowFigure.dispose();
+            this.scene.arrowFigure = null;
+        }
+        if (this.scene.heldBallFigure != null) {
+            this.scene.heldBallFigure.dispose();
+            this.scene.heldBallFigure = null;
+        }
+        if (this.scene.babeFigure != null) {
+            this.scene.babeFigure.dispose();
+            this.scene.babeFigure = null;
+        }
+        if (this.scene.pinFigure != null) {
+            this.scene.pinFigure.dispose();
+            this.scene.pinFigure = null;
         }
         if (this.scene.ballFigure != null) {
             this.scene.ballFigure.dispose();
             this.scene.ballFigure = null;
-        }
-        if (this.scene.hoopFigure != null) {
-            this.scene.hoopFigure.dispose();
-            this.scene.hoopFigure = null;
-        }
-        if (this.scene.courtFigure != null) {
-            this.scene.courtFigure.dispose();
-            this.scene.courtFigure = null;
-        }
-        if (this.scene.shadowFigure != null) {
-            this.scene.shadowFigure.dispose();
-            this.scene.shadowFigure = null;
-        }
-        if (this.scene.effectFigure != null) {
-            this.scene.effectFigure.dispose();
-            this.scene.effectFigure = null;
         }
         if (this.scene.textureA != null) {
             this.scene.textureA.dispose();
@@ -658,7 +658,7 @@ public final class BowlingGame {
                     state = 28;
                 }
                 
-                scene.courtFigure.setPosture(scene.babeMotion, 0, scene.posture);               
+                scene.babeFigure.setPosture(scene.babeMotion, 0, scene.posture);               
                 renderScene(false);
                 flushFrame();
                 
@@ -671,7 +671,7 @@ public final class BowlingGame {
                 if (scene.posture > 0xF20000) {
                     scene.posture = 0;
                 }               
-                scene.courtFigure.setPosture(scene.babeMotion, 0, scene.posture);               
+                scene.babeFigure.setPosture(scene.babeMotion, 0, scene.posture);               
                 if (record.mode != 4) {
                     if (playerTurn) {
                         if (gameAKey != 0 && record.mode != 3) {
@@ -890,7 +890,7 @@ public final class BowlingGame {
                     scene.arrowTrans = translateTrans(scene.arrowTrans,scene.offsetX, scene.offsetY, scene.offsetZ);                   
                     scene.spinAngle = 0;
                     swingPhase = 0;
-                    scene.ballFigure.setPosture(scene.arrowDir, 0,
+                    scene.arrowFigure.setPosture(scene.arrowDir, 0,
                             scene.spinAngle);                   
                     System.out.println("Leaving PLayer SHot IN");
                 }                
@@ -913,7 +913,7 @@ public final class BowlingGame {
                             scene.offsetX += shift * 2;
                             scene.arrowTrans.setIdentity();                           
                             scene.arrowTrans = translateTrans(scene.arrowTrans, scene.offsetX, scene.offsetY, scene.offsetZ);                           
-                            scene.ballFigure.setPosture(scene.arrowDir, 0, 0);                           
+                            scene.arrowFigure.setPosture(scene.arrowDir, 0, 0);                           
                             currentBoard.posX += shift * 0.5F;
                         } else {
                             System.out.println("Player SHot LEft Right to PLAYER_SHOT_ROTATION");                           
@@ -929,13 +929,13 @@ public final class BowlingGame {
                             scene.arrowTrans.setIdentity();                           
                             scene.arrowTrans = translateTrans(scene.arrowTrans, scene.offsetX, scene.offsetY, scene.offsetZ);
                             
-                            scene.ballFigure.setPosture(scene.arrowDir, 0, 0);                          
+                            scene.arrowFigure.setPosture(scene.arrowDir, 0, 0);                          
                             currentBoard.posX -= 0.5F;                            
                         } else if ((keys & GameCanvas.RIGHT_PRESSED) != 0 && currentBoard.posX < sideLimit) {                           
                             scene.offsetX += 2;
                             scene.arrowTrans.setIdentity();
                             scene.arrowTrans = translateTrans(scene.arrowTrans, scene.offsetX, scene.offsetY, scene.offsetZ);
-                            scene.ballFigure.setPosture(scene.arrowDir, 0, 0);                           
+                            scene.arrowFigure.setPosture(scene.arrowDir, 0, 0);                           
                             currentBoard.posX += 0.5F;                            
                         } else if (fireKey != 0) {                          
                             System.out.println("Player SHot LEft Right to PLAYER_SHOT_ROTATION");                          
@@ -948,7 +948,7 @@ public final class BowlingGame {
                         scene.offsetX += shift * 2;                       
                         scene.arrowTrans.setIdentity();                        
                         scene.arrowTrans = translateTrans(scene.arrowTrans, scene.offsetX, scene.offsetY, scene.offsetZ);
-                        scene.ballFigure.setPosture(scene.arrowDir, 0, 0);                       
+                        scene.arrowFigure.setPosture(scene.arrowDir, 0, 0);                       
                         currentBoard.posX += shift * 0.5F;                        
                     } else {                       
                         System.out.println("Player SHot LEft Right to PLAYER_SHOT_ROTATION");
@@ -965,7 +965,7 @@ public final class BowlingGame {
                 swingPhase += elapsed >> 1;                
                 swingPhase %= 1333;                
                 scene.spinAngle = (swingPhase * 10 / 333) * 0x10000;
-                scene.ballFigure.setPosture(scene.arrowDir, 0, scene.spinAngle);                               
+                scene.arrowFigure.setPosture(scene.arrowDir, 0, scene.spinAngle);                               
                 // triangle wave 0 -> 1 -> 0 -> -1 -> 0 over one swing cycle
                 if (record.mode != 4) {
                     if (playerTurn) {
@@ -1034,7 +1034,7 @@ public final class BowlingGame {
                 swingPhase += elapsed;                
                 swingPhase %= 3336;                
                 scene.spinAngle = (swingPhase * 10 / 1667) * 0x10000;
-                scene.ballFigure.setPosture(scene.arrowFall, 0, scene.spinAngle);
+                scene.arrowFigure.setPosture(scene.arrowFall, 0, scene.spinAngle);
                 if (record.mode != 4) {
                     if (playerTurn) {
                         if (fireKey != 0) {
@@ -1091,7 +1091,7 @@ public final class BowlingGame {
                 swingPhase += elapsed >> 1;               
                 swingPhase %= 1333;               
                 scene.spinAngle = (swingPhase * 10 / 333) * 0x10000;
-                scene.ballFigure.setPosture(scene.arrowSpin, 0, scene.spinAngle);               
+                scene.arrowFigure.setPosture(scene.arrowSpin, 0, scene.spinAngle);               
                 if (record.mode != 4) {
                     if (playerTurn) {
                         if (fireKey != 0) {
@@ -1165,7 +1165,7 @@ public final class BowlingGame {
                
                 scene.posture = 0;              
                 scene.ballTrans.setIdentity();                
-                scene.hoopVisible = true;                
+                scene.heldBallVisible = true;                
                 scene.eyeX = -600;
                 scene.eyeX = -500;
                 scene.eyeZ = 200;
@@ -1190,8 +1190,8 @@ public final class BowlingGame {
                     System.out.println("leaving player bowl in for Player Bowl ");                   
                     scene.camStep = 0;
                 }               
-                scene.courtFigure.setPosture(scene.babeMotion, 0, scene.posture);
-                scene.hoopFigure.setPosture(scene.ballMotion, 0, scene.posture);               
+                scene.babeFigure.setPosture(scene.babeMotion, 0, scene.posture);
+                scene.heldBallFigure.setPosture(scene.ballMotion, 0, scene.posture);               
                 renderScene(true);
                 flushFrame();
                
@@ -1218,8 +1218,8 @@ public final class BowlingGame {
             // later.
             case 26:                         
                 scene.camStep = 0;                
-                scene.hoopVisible = false;
-                scene.effectVisible = true;                
+                scene.heldBallVisible = false;
+                scene.ballVisible = true;                
                 physics.body.position.set(FixedMath.fromFloat(currentBoard.posX), 0);
                 physics.body.velocity.set(
                     FixedMath.fromFloat(currentBoard.posY),
@@ -1248,7 +1248,7 @@ public final class BowlingGame {
                     state = 29;                  
                 } else if (physics.body.position.y < ballRollLimit) {
                     System.out.println("grp ball rendering false");                   
-                    scene.effectVisible = false;                   
+                    scene.ballVisible = false;                   
                 }                
                 if (physics.body.position.y < FixedMath.toFixed(-200)) {
                     physics.body.velocity.x += physics.lives;
@@ -1668,7 +1668,7 @@ public final class BowlingGame {
                     System.out.println("Player shot rules ");
                 }
                 
-                scene.courtFigure.setPosture(scene.babeMotion, 0, scene.posture);               
+                scene.babeFigure.setPosture(scene.babeMotion, 0, scene.posture);               
                 renderScene(true);
                 
                 font.setGlyphSet(AppContext.fontB3);
@@ -1689,7 +1689,7 @@ public final class BowlingGame {
                     if (scene.posture > 0xF20000) {
                         scene.posture = 0;
                     }                    
-                    scene.courtFigure.setPosture(scene.babeMotion, 0, scene.posture);
+                    scene.babeFigure.setPosture(scene.babeMotion, 0, scene.posture);
                 }                
                 renderScene(true);
                 font.setGlyphSet(AppContext.fontB3);
@@ -1768,7 +1768,7 @@ public final class BowlingGame {
     private static void loadPowerFigures(ModelSet models) {
         System.out.println("In Load Power");
         try {
-            models.ballFigure = new Figure("/MThreeD/arrow.mbac");
+            models.arrowFigure = new Figure("/MThreeD/arrow.mbac");
             models.arrowDir = new ActionTable("/MThreeD/arrowDir.mtra");
             models.arrowFall = new ActionTable("/MThreeD/arrowFall.mtra");
             models.arrowSpin = new ActionTable("/MThreeD/arrowSpin.mtra");
@@ -1804,7 +1804,7 @@ public final class BowlingGame {
                 break;
         }
         try {
-            models.playerFigure = new Figure(figurePath);
+            models.alleyFigure = new Figure(figurePath);
             System.out.println("Alley Figure");
             models.textureA = new Texture(texturePath, true);
             System.out.println("Alley Tex");
@@ -1814,8 +1814,8 @@ public final class BowlingGame {
         } catch (Exception ex) {
             System.out.println("Unable to load file ALley Figure n Texture");
         }
-        // Runs even when the load above failed, in which case playerFigure is null here.
-        models.playerFigure.setTexture(models.textureA);
+        // Runs even when the load above failed, in which case alleyFigure is null here.
+        models.alleyFigure.setTexture(models.textureA);
         models.effect = new Effect3D();
         models.alleyLayout = new FigureLayout();
         models.arrowLayout = new FigureLayout();
@@ -1876,14 +1876,14 @@ public final class BowlingGame {
             texturePath = "/MThreeD/Babes/babe6.bmp";
         }
         try {
-            models.courtFigure = new Figure(figurePath);
+            models.babeFigure = new Figure(figurePath);
             System.out.println("In Load BABE loaded1");
             models.textureB = new Texture(texturePath, true);
             System.out.println("In Load BABE loaded2");
             models.babeMotion = new ActionTable(motionPath);
             System.out.println("In Load BABE loaded3");
 
-            models.hoopFigure = new Figure("/MThreeD/newball.mbac");
+            models.heldBallFigure = new Figure("/MThreeD/newball.mbac");
             models.ballMotion = new ActionTable("/MThreeD/newball.mtra");
             System.out.println("In Load BABE loaded4");
             System.out.println("In Load BABE loaded");
@@ -1891,13 +1891,13 @@ public final class BowlingGame {
             System.out.println("Unable to load file Babe Figure n Texture");
         }
         try {
-            models.effectFigure = new Figure("/MThreeD/ball.mbac");
+            models.ballFigure = new Figure("/MThreeD/ball.mbac");
         } catch (IOException ex) {
             IOException e = ex;
             ex.printStackTrace();
         }
-        models.courtFigure.setTexture(models.textureB);
-        models.hoopFigure.setTexture(models.textureD);
+        models.babeFigure.setTexture(models.textureB);
+        models.heldBallFigure.setTexture(models.textureD);
         String aiTexturePath = null;
         if (aiBabeIndex != -1) {
             System.out.println("In Load babe AI");
@@ -1926,7 +1926,7 @@ public final class BowlingGame {
     private static void loadPins(ModelSet models, int pinIndex) {
         System.out.println("In Load Pins ");
         try {
-            models.shadowFigure = new Figure("/MThreeD/pin.mbac");
+            models.pinFigure = new Figure("/MThreeD/pin.mbac");
             models.textureE = new Texture("/MThreeD/Tex/Pin_" + (pinIndex + 1) + ".bmp", true);
             System.out.println("In Load Pins added");
         } catch (Exception ex) {
@@ -2247,26 +2247,26 @@ public final class BowlingGame {
         
         if (this.playerTurn) {
             System.out.println("Change player to player");           
-            this.scene.hoopVisible = false;
+            this.scene.heldBallVisible = false;
             this.scene.pinsVisible = false;
             this.scene.babeVisible = true;
-            this.scene.effectVisible = false;
+            this.scene.ballVisible = false;
             this.scene.arrowVisible = false;           
-            this.scene.courtFigure.setTexture(this.scene.textureB);
-            this.scene.hoopFigure.setTexture(this.scene.textureD);
+            this.scene.babeFigure.setTexture(this.scene.textureB);
+            this.scene.heldBallFigure.setTexture(this.scene.textureD);
             this.scene.ballTrans.setIdentity();
-            this.scene.effectFigure.setTexture(this.scene.textureD);
-            this.scene.shadowFigure.setTexture(this.scene.textureE);               
+            this.scene.ballFigure.setTexture(this.scene.textureD);
+            this.scene.pinFigure.setTexture(this.scene.textureE);               
             this.currentBoard = this.playerBoard;
             System.out.println("Change Player data Player TUrn");
         } else {
             System.out.println("Change player to ai");
-            this.scene.hoopVisible = false;
+            this.scene.heldBallVisible = false;
             this.scene.pinsVisible = false;
             this.scene.pinsVisible = false;
-            this.scene.effectVisible = false;
+            this.scene.ballVisible = false;
             this.scene.arrowVisible = false;
-            this.scene.courtFigure.setTexture(this.scene.textureC);
+            this.scene.babeFigure.setTexture(this.scene.textureC);
             System.out.println("Change player to ai chk 1");
             this.scene.ballTrans.setIdentity();
             this.currentBoard = this.aiBoard;
@@ -2291,31 +2291,31 @@ public final class BowlingGame {
         scene.worldTrans.setIdentity();
         scene.worldTrans.mul(scene.camera);
         scene.alleyLayout.setAffineTrans(scene.worldTrans);
-        renderer3D.renderFigure(scene.playerFigure, 0, 0, scene.alleyLayout, scene.effect);
+        renderer3D.renderFigure(scene.alleyFigure, 0, 0, scene.alleyLayout, scene.effect);
         if (scene.textureF != null) {            
             // The sky is two textured quads at skyX1 and skyX2; the command value and its
             // parameters are used as given.
             renderer3D.renderPrimitives(scene.textureF, 0, 0, scene.alleyLayout, scene.effect, 67121152, 1, scene.skyX1, scene.skyY, scene.skyW, scene.skyH);
             renderer3D.renderPrimitives(scene.textureF, 0, 0, scene.alleyLayout, scene.effect, 67121152, 1, scene.skyX2, scene.skyY, scene.skyW, scene.skyH);
         }
-        if (scene.hoopVisible) {            
+        if (scene.heldBallVisible) {            
             AffineTrans trans = new AffineTrans();
             trans.setIdentity();
             trans.mul(scene.camera);
             trans.mul(scene.ballTrans);
             scene.ballLayout.setAffineTrans(trans);
-            renderer3D.renderFigure(scene.hoopFigure, 0, 0, scene.ballLayout, scene.effect);
+            renderer3D.renderFigure(scene.heldBallFigure, 0, 0, scene.ballLayout, scene.effect);
         }
         if (scene.babeVisible) {
-            renderer3D.renderFigure(scene.courtFigure, 0, 0, scene.alleyLayout, scene.effect);
+            renderer3D.renderFigure(scene.babeFigure, 0, 0, scene.alleyLayout, scene.effect);
         }
-        if (scene.effectVisible) {            
+        if (scene.ballVisible) {            
             AffineTrans trans = new AffineTrans();
             trans.setIdentity();
             trans.mul(scene.camera);
             trans.mul(scene.ballTrans);
             scene.ballLayout.setAffineTrans(trans);
-            renderer3D.renderFigure(scene.effectFigure, 0, 0, scene.ballLayout, scene.effect);
+            renderer3D.renderFigure(scene.ballFigure, 0, 0, scene.ballLayout, scene.effect);
         }
         if (scene.pinsVisible) {
             for (int i = 0; i < 10; i++) {
@@ -2325,7 +2325,7 @@ public final class BowlingGame {
                     trans.mul(scene.camera);
                     trans.mul(scene.pinTrans[i]);
                     scene.pinLayout.setAffineTrans(trans);
-                    renderer3D.renderFigure(scene.shadowFigure, 0, 0, scene.pinLayout, scene.effect);
+                    renderer3D.renderFigure(scene.pinFigure, 0, 0, scene.pinLayout, scene.effect);
                 }
             }
         }
@@ -2335,7 +2335,7 @@ public final class BowlingGame {
             trans.mul(scene.camera);
             trans.mul(scene.arrowTrans);
             scene.arrowLayout.setAffineTrans(trans);
-            renderer3D.renderFigure(scene.ballFigure, 0, 0, scene.arrowLayout, scene.effect);
+            renderer3D.renderFigure(scene.arrowFigure, 0, 0, scene.arrowLayout, scene.effect);
         }
         
 

@@ -12,12 +12,12 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
  * Holds the figures, textures, actions and transforms for one scene.
  */
 public final class ModelSet {
-	Figure playerFigure;
+	Figure alleyFigure;
+	Figure arrowFigure;
+	Figure heldBallFigure;
+	Figure babeFigure;
+	Figure pinFigure;
 	Figure ballFigure;
-	Figure hoopFigure;
-	Figure courtFigure;
-	Figure shadowFigure;
-	Figure effectFigure;
 	Effect3D effect;
 	
 	Texture textureA;
@@ -60,9 +60,9 @@ public final class ModelSet {
 	Vector3D center;
 	Vector3D up;
 	boolean[] pinVisible = new boolean[10];
-	boolean effectVisible = false;
+	boolean ballVisible = false;
 	boolean arrowVisible = false;
-	boolean hoopVisible = false;
+	boolean heldBallVisible = false;
 	boolean babeVisible = false;
 	boolean pinsVisible = false;
 	int eyeX;

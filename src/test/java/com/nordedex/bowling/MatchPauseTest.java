@@ -70,7 +70,7 @@ public class MatchPauseTest {
 		Emulator.press(Emulator.SOFT_LEFT); // confirmed
 		Emulator.waitForMenu(3);
 		assertNull(AppContext.game);
-		assertNull("disposed", game.scene.courtFigure);
+		assertNull("disposed", game.scene.babeFigure);
 		assertEquals(3, AppContext.canvas.state);
 	}
 
