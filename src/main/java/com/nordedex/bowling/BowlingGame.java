@@ -263,29 +263,29 @@ public final class BowlingGame {
             this.scene.ballFigure.dispose();
             this.scene.ballFigure = null;
         }
-        if (this.scene.textureA != null) {
-            this.scene.textureA.dispose();
-            this.scene.textureA = null;
+        if (this.scene.alleyTexture != null) {
+            this.scene.alleyTexture.dispose();
+            this.scene.alleyTexture = null;
         }
-        if (this.scene.textureB != null) {
-            this.scene.textureB.dispose();
-            this.scene.textureB = null;
+        if (this.scene.babeTexture != null) {
+            this.scene.babeTexture.dispose();
+            this.scene.babeTexture = null;
         }
-        if (this.scene.textureC != null) {
-            this.scene.textureC.dispose();
-            this.scene.textureC = null;
+        if (this.scene.aiBabeTexture != null) {
+            this.scene.aiBabeTexture.dispose();
+            this.scene.aiBabeTexture = null;
         }
-        if (this.scene.textureD != null) {
-            this.scene.textureD.dispose();
-            this.scene.textureD = null;
+        if (this.scene.ballTexture != null) {
+            this.scene.ballTexture.dispose();
+            this.scene.ballTexture = null;
         }
-        if (this.scene.textureE != null) {
-            this.scene.textureE.dispose();
-            this.scene.textureE = null;
+        if (this.scene.pinTexture != null) {
+            this.scene.pinTexture.dispose();
+            this.scene.pinTexture = null;
         }
-        if (this.scene.textureF != null) {
-            this.scene.textureF.dispose();
-            this.scene.textureF = null;
+        if (this.scene.skyTexture != null) {
+            this.scene.skyTexture.dispose();
+            this.scene.skyTexture = null;
         }
     }
 
@@ -494,7 +494,7 @@ public final class BowlingGame {
                 return;
             // Loads all assets in a fixed order. loadAlley() must run first because it creates the
             // camera, layouts and transforms the later steps and switchPlayer() use. loadBalls()
-            // must run before loadBabes(), which gives the ball figure textureD.
+            // must run before loadBabes(), which gives the held ball figure ballTexture.
             case 3:                
                 System.out.println("FRAME_START");                
                 this.scene = new ModelSet();               
@@ -553,7 +553,7 @@ public final class BowlingGame {
                 }               
                 idleTicks = 0;                
                 // The boards are reset before switchPlayer() reads their selected slots, and
-                // scene.textureB to textureE must already be loaded because switchPlayer() applies
+                // scene.babeTexture to pinTexture must already be loaded because switchPlayer() applies
                 // them.
                 this.playerBoard = new PlayerState();                
                 this.aiBoard = new PlayerState();                
@@ -1806,16 +1806,16 @@ public final class BowlingGame {
         try {
             models.alleyFigure = new Figure(figurePath);
             System.out.println("Alley Figure");
-            models.textureA = new Texture(texturePath, true);
+            models.alleyTexture = new Texture(texturePath, true);
             System.out.println("Alley Tex");
             if (skyPath != null) {
-                models.textureF = new Texture("/MThreeD/Sky.bmp", true);
+                models.skyTexture = new Texture("/MThreeD/Sky.bmp", true);
             }
         } catch (Exception ex) {
             System.out.println("Unable to load file ALley Figure n Texture");
         }
         // Runs even when the load above failed, in which case alleyFigure is null here.
-        models.alleyFigure.setTexture(models.textureA);
+        models.alleyFigure.setTexture(models.alleyTexture);
         models.effect = new Effect3D();
         models.alleyLayout = new FigureLayout();
         models.arrowLayout = new FigureLayout();
@@ -1856,7 +1856,7 @@ public final class BowlingGame {
 
     /**
      * Loads the babe figure with the player's texture, the held ball figure and the rolling ball
-     * figure. The AI texture, when there is an opponent, goes to textureC, which switchPlayer()
+     * figure. The AI texture, when there is an opponent, goes to aiBabeTexture, which switchPlayer()
      * applies on the AI turn.
      */
     private static void loadBabes(ModelSet models, int babeIndex, int aiBabeIndex) {
@@ -1878,7 +1878,7 @@ public final class BowlingGame {
         try {
             models.babeFigure = new Figure(figurePath);
             System.out.println("In Load BABE loaded1");
-            models.textureB = new Texture(texturePath, true);
+            models.babeTexture = new Texture(texturePath, true);
             System.out.println("In Load BABE loaded2");
             models.babeMotion = new ActionTable(motionPath);
             System.out.println("In Load BABE loaded3");
@@ -1896,8 +1896,8 @@ public final class BowlingGame {
             IOException e = ex;
             ex.printStackTrace();
         }
-        models.babeFigure.setTexture(models.textureB);
-        models.heldBallFigure.setTexture(models.textureD);
+        models.babeFigure.setTexture(models.babeTexture);
+        models.heldBallFigure.setTexture(models.ballTexture);
         String aiTexturePath = null;
         if (aiBabeIndex != -1) {
             System.out.println("In Load babe AI");
@@ -1914,7 +1914,7 @@ public final class BowlingGame {
             }
             try {
                 System.out.println("In Load babe AI chk 2");
-                models.textureC = new Texture(aiTexturePath, true);
+                models.aiBabeTexture = new Texture(aiTexturePath, true);
                 System.out.println("In Load babe AI LOADED");
             } catch (Exception ex) {
                 System.out.println("Unable to load file Babe AI Figure n Texture");
@@ -1927,7 +1927,7 @@ public final class BowlingGame {
         System.out.println("In Load Pins ");
         try {
             models.pinFigure = new Figure("/MThreeD/pin.mbac");
-            models.textureE = new Texture("/MThreeD/Tex/Pin_" + (pinIndex + 1) + ".bmp", true);
+            models.pinTexture = new Texture("/MThreeD/Tex/Pin_" + (pinIndex + 1) + ".bmp", true);
             System.out.println("In Load Pins added");
         } catch (Exception ex) {
             System.out.println("Unable to load file Babe AI Figure n Texture");
@@ -1977,7 +1977,7 @@ public final class BowlingGame {
     private static void loadBalls(ModelSet models, int ballIndex) {
         System.out.println("In Load Balls ");
         try {
-            models.textureD = new Texture("/MThreeD/Tex/Ball_" + (ballIndex + 1) + ".bmp", true);
+            models.ballTexture = new Texture("/MThreeD/Tex/Ball_" + (ballIndex + 1) + ".bmp", true);
             System.out.println("In Load Balls new ball texture added");
         } catch (Exception ex) {
             System.out.println("Unable to load file babee ball Figure n Texture");
@@ -2252,11 +2252,11 @@ public final class BowlingGame {
             this.scene.babeVisible = true;
             this.scene.ballVisible = false;
             this.scene.arrowVisible = false;           
-            this.scene.babeFigure.setTexture(this.scene.textureB);
-            this.scene.heldBallFigure.setTexture(this.scene.textureD);
+            this.scene.babeFigure.setTexture(this.scene.babeTexture);
+            this.scene.heldBallFigure.setTexture(this.scene.ballTexture);
             this.scene.ballTrans.setIdentity();
-            this.scene.ballFigure.setTexture(this.scene.textureD);
-            this.scene.pinFigure.setTexture(this.scene.textureE);               
+            this.scene.ballFigure.setTexture(this.scene.ballTexture);
+            this.scene.pinFigure.setTexture(this.scene.pinTexture);               
             this.currentBoard = this.playerBoard;
             System.out.println("Change Player data Player TUrn");
         } else {
@@ -2266,7 +2266,7 @@ public final class BowlingGame {
             this.scene.pinsVisible = false;
             this.scene.ballVisible = false;
             this.scene.arrowVisible = false;
-            this.scene.babeFigure.setTexture(this.scene.textureC);
+            this.scene.babeFigure.setTexture(this.scene.aiBabeTexture);
             System.out.println("Change player to ai chk 1");
             this.scene.ballTrans.setIdentity();
             this.currentBoard = this.aiBoard;
@@ -2292,11 +2292,11 @@ public final class BowlingGame {
         scene.worldTrans.mul(scene.camera);
         scene.alleyLayout.setAffineTrans(scene.worldTrans);
         renderer3D.renderFigure(scene.alleyFigure, 0, 0, scene.alleyLayout, scene.effect);
-        if (scene.textureF != null) {            
+        if (scene.skyTexture != null) {            
             // The sky is two textured quads at skyX1 and skyX2; the command value and its
             // parameters are used as given.
-            renderer3D.renderPrimitives(scene.textureF, 0, 0, scene.alleyLayout, scene.effect, 67121152, 1, scene.skyX1, scene.skyY, scene.skyW, scene.skyH);
-            renderer3D.renderPrimitives(scene.textureF, 0, 0, scene.alleyLayout, scene.effect, 67121152, 1, scene.skyX2, scene.skyY, scene.skyW, scene.skyH);
+            renderer3D.renderPrimitives(scene.skyTexture, 0, 0, scene.alleyLayout, scene.effect, 67121152, 1, scene.skyX1, scene.skyY, scene.skyW, scene.skyH);
+            renderer3D.renderPrimitives(scene.skyTexture, 0, 0, scene.alleyLayout, scene.effect, 67121152, 1, scene.skyX2, scene.skyY, scene.skyW, scene.skyH);
         }
         if (scene.heldBallVisible) {            
             AffineTrans trans = new AffineTrans();

@@ -20,12 +20,12 @@ public final class ModelSet {
 	Figure ballFigure;
 	Effect3D effect;
 	
-	Texture textureA;
-	Texture textureB;
-	Texture textureC;
-	Texture textureD;
-	Texture textureE;
-	Texture textureF;
+	Texture alleyTexture;
+	Texture babeTexture;
+	Texture aiBabeTexture;
+	Texture ballTexture;
+	Texture pinTexture;
+	Texture skyTexture;
 
 	ActionTable arrowFall;
 	ActionTable arrowDir;
