@@ -1213,7 +1213,7 @@ public final class BowlingGame {
                 flushFrame();               
                 break;
             // Starts the roll. Sway becomes the sideways velocity, and power becomes the forward
-            // velocity as -(2 + power), so -y is down the lane. Spin becomes lives, which is added
+            // velocity as -(2 + power), so -y is down the lane. Spin becomes curve, which is added
             // to x velocity every tick. All of these are scaled by frictionScale and divided back
             // later.
             case 26:                         
@@ -1224,16 +1224,16 @@ public final class BowlingGame {
                 physics.body.velocity.set(
                     FixedMath.fromFloat(currentBoard.posY),
                     FixedMath.fromFloat(-2.0F - currentBoard.velX));
-                physics.level = 0;
-                physics.timer = 0;
-                physics.phase = spinOffset;
-                physics.lives = FixedMath.fromFloat(currentBoard.velY);
-                physics.paused = false;
-                physics.gameOver = false;                
+                physics.height = 0;
+                physics.lift = 0;
+                physics.gravity = spinOffset;
+                physics.curve = FixedMath.fromFloat(currentBoard.velY);
+                physics.firstBounce = false;
+                physics.secondBounce = false;                
                 physics.body.velocity.y = FixedMath.multiply(physics.body.velocity.y, frictionScale);
                 physics.body.velocity.x = FixedMath.multiply(physics.body.velocity.x, frictionScale);
-                physics.lives = FixedMath.multiply(physics.lives, frictionScale);
-                physics.phase = FixedMath.multiply(physics.phase, frictionScale);                               
+                physics.curve = FixedMath.multiply(physics.curve, frictionScale);
+                physics.gravity = FixedMath.multiply(physics.gravity, frictionScale);                               
                 ballInMotion = true;                
                 state = 27;                
                 System.out.println("game state changed to PLAYER_BALL_ROLLING");
@@ -1251,7 +1251,7 @@ public final class BowlingGame {
                     scene.ballVisible = false;                   
                 }                
                 if (physics.body.position.y < FixedMath.toFixed(-200)) {
-                    physics.body.velocity.x += physics.lives;
+                    physics.body.velocity.x += physics.curve;
                     physics.body.position.x += physics.body.velocity.x;
                     physics.body.position.y += physics.body.velocity.y;
                     scene.eyeX = 0;
@@ -1263,7 +1263,7 @@ public final class BowlingGame {
                     scene.center = new Vector3D(scene.centerX, scene.centerY, scene.centerZ);                    
                     scene.eye = new Vector3D(scene.eyeX, scene.eyeY, scene.eyeZ);
                 } else {
-                    physics.body.velocity.x += physics.lives;
+                    physics.body.velocity.x += physics.curve;
                     physics.body.position.x += physics.body.velocity.x;
                     physics.body.position.y += physics.body.velocity.y;                    
                     scene.eyeX = 0;
@@ -1327,20 +1327,20 @@ public final class BowlingGame {
                         break;
                     case 1:                        
                         if (physics.body.position.x >= leftEdge) {
-                            physics.level = physics.body.position.x - leftEdge;
+                            physics.height = physics.body.position.x - leftEdge;
                             physics.body.velocity.x += ballSpin;                           
                             ballT = scene.ballTrans;
                             px = FixedMath.toInt(physics.body.position.x * 10);
                             py = FixedMath.toInt(-10 * physics.body.position.y);
-                            zVal = FixedMath.toInt(physics.level) + 20;
+                            zVal = FixedMath.toInt(physics.height) + 20;
                             scene.ballTrans = translateTrans(ballT, px, py, zVal);
                         } else if (physics.body.position.x <= maxSideDrift) {                            
-                            physics.level = physics.body.position.x + leftEdge;
+                            physics.height = physics.body.position.x + leftEdge;
                             physics.body.velocity.x -= ballSpin;                           
                             ballT = scene.ballTrans;
                             px = FixedMath.toInt(physics.body.position.x * 10);
                             py = FixedMath.toInt(-10 * physics.body.position.y);
-                            zVal = FixedMath.toInt(-physics.level) + 20;
+                            zVal = FixedMath.toInt(-physics.height) + 20;
                             scene.ballTrans = translateTrans(ballT, px, py, zVal);
                         } else {                           
                             ballT = scene.ballTrans;
@@ -1373,27 +1373,27 @@ public final class BowlingGame {
                             // Alley 2 bounces the ball twice, once at minDrift and once at
                             // pinFallLimit. Each bounce starts a height rise in proportion to the
                             // forward speed, which pinSpinTilt then pulls back down to 0.
-                            if (physics.body.position.y <= minDrift && !physics.paused) {
-                                physics.timer = FixedMath.divide(-physics.body.velocity.y, babeTilt);
-                                physics.phase = pinSpinTilt;
-                                physics.paused = true;
-                            } else if (physics.body.position.y <= pinFallLimit && !physics.gameOver) {
-                                physics.timer = 
+                            if (physics.body.position.y <= minDrift && !physics.firstBounce) {
+                                physics.lift = FixedMath.divide(-physics.body.velocity.y, babeTilt);
+                                physics.gravity = pinSpinTilt;
+                                physics.firstBounce = true;
+                            } else if (physics.body.position.y <= pinFallLimit && !physics.secondBounce) {
+                                physics.lift = 
                                 FixedMath.divide(-physics.body.velocity.y, babeTilt);
-                                physics.phase = pinSpinTilt;
-                                physics.gameOver = true;
+                                physics.gravity = pinSpinTilt;
+                                physics.secondBounce = true;
                             }                           
-                            physics.level += physics.timer;
-                            physics.timer += physics.phase;                           
-                            if (physics.level <= 0) {
-                                physics.level = 0;
-                                physics.timer = 0;
-                                physics.phase = 0;
+                            physics.height += physics.lift;
+                            physics.lift += physics.gravity;                           
+                            if (physics.height <= 0) {
+                                physics.height = 0;
+                                physics.lift = 0;
+                                physics.gravity = 0;
                             }                           
                             ballT = scene.ballTrans;
                             px = FixedMath.toInt(physics.body.position.x * 10);
                             py = FixedMath.toInt(-10 * physics.body.position.y);
-                            zVal = FixedMath.toInt(physics.level) + 20;
+                            zVal = FixedMath.toInt(physics.height) + 20;
                             scene.ballTrans = translateTrans(ballT, px, py, zVal);
                         }
                         break;
@@ -1406,12 +1406,12 @@ public final class BowlingGame {
                 if (physics.body.position.y < pinFallLimit && ballInMotion) {
                     physics.body.velocity.y = FixedMath.divide(physics.body.velocity.y, frictionScale);
                     physics.body.velocity.x = FixedMath.divide(physics.body.velocity.x, frictionScale);
-                    physics.lives = FixedMath.divide(physics.lives, frictionScale);                   
+                    physics.curve = FixedMath.divide(physics.curve, frictionScale);                   
                     ballInMotion = false;
                 }                
                 // Pin physics runs only once the ball reaches the pins. A pin that is hit
                 // (contactB false) but still standing (contactA) moves, is damped by pinDamping
-                // per tick, and bounces off the deck edges. It tumbles until its timer reaches 90.
+                // per tick, and bounces off the deck edges. It tumbles until its pinTilt reaches 90.
                 if (physics.body.position.y < pinSettleLimit) {                   
                     for (int idx = 0; idx < physics.bodies.length; idx++) {
                         if (physics.bodies[idx].contactA) {                           
@@ -1425,11 +1425,11 @@ public final class BowlingGame {
                                     || physics.bodies[idx].position.x < minEdgeX) {
                                     physics.bodies[idx].velocity.x = -physics.bodies[idx].velocity.x;
                                     scene.pinTrans[idx] = rotateTrans(scene.pinTrans[idx], 0x400, 0, 0);
-                                    physics.timers[idx] = 90;
+                                    physics.pinTilt[idx] = 90;
                                 }
-                                if (physics.timers[idx] < 90) {
+                                if (physics.pinTilt[idx] < 90) {
                                     // spd is the squared speed in integer units, so a slow pin
-                                    // gives 0, does not tumble, and its timer stops counting.
+                                    // gives 0, does not tumble, and its pinTilt stops growing.
                                     int spd = FixedMath.toInt(
                                         FixedMath.multiply(
                                             physics.bodies[idx].velocity.x,
@@ -1448,7 +1448,7 @@ public final class BowlingGame {
                                         FixedMath.toInt(physics.bodies[idx].position.x * 10),
                                         FixedMath.toInt(-10 * physics.bodies[idx].position.y),
                                         0);                                   
-                                    physics.timers[idx] += spd * 15;
+                                    physics.pinTilt[idx] += spd * 15;
                                 } else {                                   
                                     // Keeps the pin's rotation; the offset replaces the last tick's.
                                     scene.pinTrans[idx].m03 = 0;
@@ -1468,15 +1468,15 @@ public final class BowlingGame {
                                         && pinsNear(physics.bodies[idx], physics.bodies[other])) {                                       
                                         Collision.resolve(physics.bodies[idx],
                                             physics.bodies[other], true);
-                                        physics.active[other] = true;
+                                        physics.pinHit[other] = true;
                                         physics.bodies[other].contactB = false;
                                     }
                                 }
                             }                           
-                            if (!physics.collided[idx]
+                            if (!physics.ballHit[idx]
                                 && pinsOverlap(physics.body, physics.bodies[idx])) {
                                 Collision.resolve(physics.body, physics.bodies[idx], false);                               
-                                physics.collided[idx] = true;
+                                physics.ballHit[idx] = true;
                                 physics.bodies[idx].contactB = false;
                             }
                         }
@@ -2073,10 +2073,10 @@ public final class BowlingGame {
         physics.bodies[idx].position.y = FixedMath.toFixed(-300) + pinY[idx];
         physics.bodies[idx].velocity.x = 0;
         physics.bodies[idx].velocity.y = 0;
-        physics.timers[idx] = 0;
+        physics.pinTilt[idx] = 0;
         physics.bodies[idx].contactA = visible;
         physics.bodies[idx].contactB = true;
-        physics.collided[idx] = false;
+        physics.ballHit[idx] = false;
     }
 
     private void loadHudImages() {
