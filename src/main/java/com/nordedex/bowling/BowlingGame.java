@@ -97,7 +97,7 @@ public final class BowlingGame {
     int frictionScale = sideSpeed;
     /**
      * Each row is one prepared AI shot: side offset, aim sway, power and spin, copied in that
-     * order into Viewport.scaleX, scaleY, angle and alpha by initTurn(). Rows come in groups of
+     * order into Viewport.offset, sway, power and spin by initTurn(). Rows come in groups of
      * three per skill tier, so the table needs 3 * (highest tier + 1) rows; tier 10 uses rows 30
      * to 32 and row 33 is never chosen.
      */
@@ -665,7 +665,7 @@ public final class BowlingGame {
                 break;
             // Waiting before the shot, with the idle animation looping. The player can open the
             // score view (GAME_A, not in the challenge), the pin view (GAME_B), or start the shot
-            // (FIRE). The AI waits until originX, counted up from elapsed, reaches originY.
+            // (FIRE). The AI waits until timer, counted up from elapsed, reaches delay.
             case 6: 
                 scene.posture += 0x10000;                               
                 if (scene.posture > 0xF20000) {
@@ -683,11 +683,11 @@ public final class BowlingGame {
                             state = 17;
                             idleTicks = 0;
                         }
-                    } else if (aiTurn.originX >= aiTurn.originY) {
+                    } else if (aiTurn.timer >= aiTurn.delay) {
                         System.out.println(" Change State frm player ai Babe THinking to player shot entry");                       
                         state = 17;
                     } else {
-                        aiTurn.originX += elapsed;
+                        aiTurn.timer += elapsed;
                     }
                 } else {                   
                     // The tutorial presses the keys for the player. After each maxX wait it shows
@@ -904,12 +904,12 @@ public final class BowlingGame {
                 
                 if (record.mode != 4) {
                     if (!playerTurn) {
-                        if (aiTurn.scaleX != currentBoard.posX) {
+                        if (aiTurn.offset != currentBoard.posX) {
                             // The AI steps toward its target one half unit per tick, in the
                             // direction given by the sign of the target. The target must be a
                             // multiple of 0.5 and not 0, or the equality test never passes, or the
                             // division by its absolute value throws.
-                            int shift = (int) aiTurn.scaleX / (int) Math.abs(aiTurn.scaleX);
+                            int shift = (int) aiTurn.offset / (int) Math.abs(aiTurn.offset);
                             scene.offsetX += shift * 2;
                             scene.arrowTrans.setIdentity();                           
                             scene.arrowTrans = translateTrans(scene.arrowTrans, scene.offsetX, scene.offsetY, scene.offsetZ);                           
@@ -996,9 +996,9 @@ public final class BowlingGame {
                         // The AI and tutorial wait until the meter passes within ±0.01 of their
                         // target, then snap to it. A phase step larger than that window over a
                         // long frame can miss the target, and the meter then runs another cycle.
-                        if (currentBoard.posY >= aiTurn.scaleY - 0.01
-                            && currentBoard.posY <= aiTurn.scaleY + 0.01) {                         
-                            currentBoard.posY = aiTurn.scaleY;                            
+                        if (currentBoard.posY >= aiTurn.sway - 0.01
+                            && currentBoard.posY <= aiTurn.sway + 0.01) {                         
+                            currentBoard.posY = aiTurn.sway;                            
                             System.out.println("PLAYER_SHOT_ROTATION to ai player shot power");                            
                             state = 21;
                             swingPhase = 0;
@@ -1056,9 +1056,9 @@ public final class BowlingGame {
                         }
                         // The power match window is ±0.5. The AI stops the meter within it and
                         // snaps to the exact target.
-                        if (currentBoard.velX >= aiTurn.angle - 0.5F
-                            && currentBoard.velX <= aiTurn.angle + 0.5F) {
-                            currentBoard.velX = aiTurn.angle;                           
+                        if (currentBoard.velX >= aiTurn.power - 0.5F
+                            && currentBoard.velX <= aiTurn.power + 0.5F) {
+                            currentBoard.velX = aiTurn.power;                           
                             state = 22;                            
                             System.out.println("ai player shot power to shot spin");                          
                             swingPhase = 0;
@@ -1120,9 +1120,9 @@ public final class BowlingGame {
                             currentBoard.velY = (((float) swingPhase / 333.0F) - 4.0F) * -0.002F;
                         }
 
-                        if (currentBoard.velY >= aiTurn.alpha - 1.0E-4
-                            && currentBoard.velY <= aiTurn.alpha + 1.0E-4) {
-                            currentBoard.velY = aiTurn.alpha;                           
+                        if (currentBoard.velY >= aiTurn.spin - 1.0E-4
+                            && currentBoard.velY <= aiTurn.spin + 1.0E-4) {
+                            currentBoard.velY = aiTurn.spin;                           
                             state = 23;                         
                             System.out.println("leaving shot spin for player bowl entry");                           
                             swingPhase = 0;
@@ -1730,13 +1730,13 @@ public final class BowlingGame {
     }
 
     /**
-     * Sets up one AI ball. originX counts up to originY, giving 2000 ms of thinking before the
+     * Sets up one AI ball. timer counts up to delay, giving 2000 ms of thinking before the
      * shot. difficulty limits the skill tier, so a higher difficulty only draws from better shots.
      * A difficulty outside 0 to 2 uses tiers 4 to 6.
      */
     private void initTurn(Viewport t) {        
-        t.originX = 0;
-        t.originY = 2000;     
+        t.timer = 0;
+        t.delay = 2000;     
         int lo = 4;
         int hi = 6;
 
@@ -1759,10 +1759,10 @@ public final class BowlingGame {
         // Tier q draws from rows q*3 to q*3+2. Tier 10 gives rows 30 to 32.
         int q = lo + r.nextInt(hi - lo + 1);
         int row = q * 3 + r.nextInt(3);
-        t.scaleX = shotTable[row][0];
-        t.scaleY = shotTable[row][1];
-        t.angle = shotTable[row][2];
-        t.alpha = shotTable[row][3];        
+        t.offset = shotTable[row][0];
+        t.sway = shotTable[row][1];
+        t.power = shotTable[row][2];
+        t.spin = shotTable[row][3];        
     }
 
     private static void loadPowerFigures(ModelSet models) {

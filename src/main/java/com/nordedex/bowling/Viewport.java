@@ -1,13 +1,13 @@
 package com.nordedex.bowling;
 
 /**
- * Holder for a 2D transform: origin, scale, rotation and alpha.
+ * The AI's plan for one ball: its thinking time and the shot it aims for.
  */
 public final class Viewport {
-	    int originX; // X 原点
-	    int originY; // Y 原点
-	    float scaleX; // X 放大率
-	    float scaleY; // Y 放大率
-	    float angle; // 回転角
-	    float alpha; // α値
+	    int timer; // ms waited so far
+	    int delay; // ms to wait before the shot
+	    float offset; // target side position
+	    float sway; // target sway
+	    float power; // target power
+	    float spin; // target spin
 }
