@@ -16,7 +16,6 @@ public final class Collision
 
   public Collision()
   {
-    new Vec2();
   }
 
   /**
