@@ -2263,7 +2263,6 @@ public final class BowlingGame {
             System.out.println("Change player to ai");
             this.scene.heldBallVisible = false;
             this.scene.pinsVisible = false;
-            this.scene.pinsVisible = false;
             this.scene.ballVisible = false;
             this.scene.arrowVisible = false;
             this.scene.babeFigure.setTexture(this.scene.aiBabeTexture);
