@@ -690,13 +690,13 @@ public final class BowlingGame {
                         aiTurn.timer += elapsed;
                     }
                 } else {                   
-                    // The tutorial presses the keys for the player. After each maxX wait it shows
+                    // The tutorial presses the keys for the player. After each delay it shows
                     // the pin view first, then the score view, then starts the shot. Once past
                     // ball slot 4 it ends the tutorial by committing the results.
-                    if (tutorialTurn.minX >= tutorialTurn.maxX) {
-                        if (tutorialTurn.minY == 0) {
+                    if (tutorialTurn.timer >= tutorialTurn.delay) {
+                        if (tutorialTurn.pinsViewTime == 0) {
                             state = 12;
-                        } else if (tutorialTurn.minZ == 0) {
+                        } else if (tutorialTurn.scoreViewTime == 0) {
                             state = 7;
                         } else {
                             if (currentBoard.selected == 4) {
@@ -706,12 +706,12 @@ public final class BowlingGame {
                                 AppContext.menu.goToMainMenu();
                                 AppContext.menu.returnToMenu();
                             }
-                            tutorialTurn.minY = 0;
-                            tutorialTurn.minZ = 0;
+                            tutorialTurn.pinsViewTime = 0;
+                            tutorialTurn.scoreViewTime = 0;
                         }
-                        tutorialTurn.minX = 0;
+                        tutorialTurn.timer = 0;
                     } else {
-                        tutorialTurn.minX += elapsed;
+                        tutorialTurn.timer += elapsed;
                     }
                 }
                 renderScene(true);
@@ -763,10 +763,10 @@ public final class BowlingGame {
                     if (gameAKey != 0) {
                         state = 10; 
                     }
-                } else if (tutorialTurn.minZ >= tutorialTurn.maxZ) {
+                } else if (tutorialTurn.scoreViewTime >= tutorialTurn.scoreViewDuration) {
                     state = 10;                    
                 } else {                    
-                    tutorialTurn.minZ += elapsed;                    
+                    tutorialTurn.scoreViewTime += elapsed;                    
                 }               
                 renderScene(false);
                 drawScoreBoard();
@@ -832,10 +832,10 @@ public final class BowlingGame {
                     if (gameBKey != 0) {
                         state = 15;
                     }
-                } else if (tutorialTurn.minY >= tutorialTurn.maxY) {
+                } else if (tutorialTurn.pinsViewTime >= tutorialTurn.pinsViewDuration) {
                     state = 15;                   
                 } else {
-                    tutorialTurn.minY += elapsed;
+                    tutorialTurn.pinsViewTime += elapsed;
                 }
                 
                 renderScene(true);
@@ -943,8 +943,8 @@ public final class BowlingGame {
                         }
                     }
                 } else {                    
-                    if (tutorialTurn.gravity != currentBoard.posX) {
-                        int shift = (int) tutorialTurn.gravity / (int) Math.abs(tutorialTurn.gravity);
+                    if (tutorialTurn.offset != currentBoard.posX) {
+                        int shift = (int) tutorialTurn.offset / (int) Math.abs(tutorialTurn.offset);
                         scene.offsetX += shift * 2;                       
                         scene.arrowTrans.setIdentity();                        
                         scene.arrowTrans = translateTrans(scene.arrowTrans, scene.offsetX, scene.offsetY, scene.offsetZ);
@@ -1014,9 +1014,9 @@ public final class BowlingGame {
                     } else {
                         currentBoard.posY = (((float) swingPhase / 333.0F) - 4.0F) * -0.2F;
                     }                    
-                    if (currentBoard.posY >= tutorialTurn.damping - 0.01
-                        && currentBoard.posY <= tutorialTurn.damping + 0.01) {                        
-                        currentBoard.posY = tutorialTurn.damping;                        
+                    if (currentBoard.posY >= tutorialTurn.sway - 0.01
+                        && currentBoard.posY <= tutorialTurn.sway + 0.01) {                        
+                        currentBoard.posY = tutorialTurn.sway;                        
                         System.out.println("PLAYER_SHOT_ROTATION to tut player shot power");                       
                         state = 21;                        
                         swingPhase = 0;
@@ -1072,9 +1072,9 @@ public final class BowlingGame {
                         currentBoard.velX = (3335.0F - (float) swingPhase) * 10.0F / 3335.0F;
                     }
                    
-                    if (currentBoard.velX >= tutorialTurn.maxSpeed - 0.5
-                        && currentBoard.velX <= tutorialTurn.maxSpeed + 0.5) {
-                        currentBoard.velX = tutorialTurn.maxSpeed;                       
+                    if (currentBoard.velX >= tutorialTurn.power - 0.5
+                        && currentBoard.velX <= tutorialTurn.power + 0.5) {
+                        currentBoard.velX = tutorialTurn.power;                       
                         state = 22;                       
                         System.out.println("tut player shot power to shot spin");                       
                         swingPhase = 0;
@@ -1140,9 +1140,9 @@ public final class BowlingGame {
                         currentBoard.velY = (((float) swingPhase / 333.0F) - 4.0F) * -0.002F;
                     }
                    
-                    if (currentBoard.velY >= tutorialTurn.epsilon - 1.0E-4
-                        && currentBoard.velY <= tutorialTurn.epsilon + 1.0E-4) {
-                        currentBoard.velY = tutorialTurn.epsilon;                        
+                    if (currentBoard.velY >= tutorialTurn.spin - 1.0E-4
+                        && currentBoard.velY <= tutorialTurn.spin + 1.0E-4) {
+                        currentBoard.velY = tutorialTurn.spin;                        
                         state = 23;                        
                         System.out.println("leaving shot spin for player bowl entry");                        
                         swingPhase = 0;
@@ -2383,10 +2383,10 @@ public final class BowlingGame {
     private void drawHint() {
         BitmapFont font = AppContext.font;
         font.setGlyphSet(AppContext.fontB3);
-        if (this.tutorialTurn.minY == 0 && this.state == 6) {
+        if (this.tutorialTurn.pinsViewTime == 0 && this.state == 6) {
             this.hintTop = viewPinsHint[0];
             this.hintBottom = viewPinsHint[1];
-        } else if (this.tutorialTurn.minZ == 0 && this.state == 6) {
+        } else if (this.tutorialTurn.scoreViewTime == 0 && this.state == 6) {
             this.hintTop = viewScoreHint[0];
             this.hintBottom = viewScoreHint[1];
         } else if (this.state == 6) {

@@ -1,17 +1,18 @@
 package com.nordedex.bowling;
 
 /**
- * Bounds and physics constants; gravity is negative, so it pulls toward lower Y.
+ * The tutorial's script: its wait between steps, the time spent on the pin and score views, and
+ * the shot it aims for.
  */
 public final class Tuning {
-	int minX;
-	int maxX = 2000;
-	int minY = 0;
-	int maxY = 2000;
-	int minZ = 0;
-	int maxZ = 2000;
-	float gravity = -4.5f;
-	float damping = 0.1f;
-	float maxSpeed = 4.5f;
-	float epsilon = 0.001f;
+	int timer;
+	int delay = 2000;
+	int pinsViewTime = 0;
+	int pinsViewDuration = 2000;
+	int scoreViewTime = 0;
+	int scoreViewDuration = 2000;
+	float offset = -4.5f;
+	float sway = 0.1f;
+	float power = 4.5f;
+	float spin = 0.001f;
 }
