@@ -2292,10 +2292,10 @@ public final class BowlingGame {
         scene.alleyLayout.setAffineTrans(scene.worldTrans);
         renderer3D.renderFigure(scene.alleyFigure, 0, 0, scene.alleyLayout, scene.effect);
         if (scene.skyTexture != null) {            
-            // The sky is two textured quads at skyX1 and skyX2; the command value and its
+            // The sky is two textured quads at skyQuad1 and skyQuad2; the command value and its
             // parameters are used as given.
-            renderer3D.renderPrimitives(scene.skyTexture, 0, 0, scene.alleyLayout, scene.effect, 67121152, 1, scene.skyX1, scene.skyY, scene.skyW, scene.skyH);
-            renderer3D.renderPrimitives(scene.skyTexture, 0, 0, scene.alleyLayout, scene.effect, 67121152, 1, scene.skyX2, scene.skyY, scene.skyW, scene.skyH);
+            renderer3D.renderPrimitives(scene.skyTexture, 0, 0, scene.alleyLayout, scene.effect, 67121152, 1, scene.skyQuad1, scene.skyNormals, scene.skyTexCoords, scene.skyColors);
+            renderer3D.renderPrimitives(scene.skyTexture, 0, 0, scene.alleyLayout, scene.effect, 67121152, 1, scene.skyQuad2, scene.skyNormals, scene.skyTexCoords, scene.skyColors);
         }
         if (scene.heldBallVisible) {            
             AffineTrans trans = new AffineTrans();

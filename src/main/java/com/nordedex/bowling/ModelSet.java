@@ -43,17 +43,17 @@ public final class ModelSet {
 	AffineTrans arrowTrans;
 	AffineTrans[] pinTrans = new AffineTrans[10];
 	AffineTrans ballTrans;
-	int[] skyY = {0, 0, 1};
-	int[] skyH = {0};
-	int[] skyW = {0, 128, 128, 128, 128, 0, 0, 0};
+	int[] skyNormals = {0, 0, 1};
+	int[] skyColors = {0};
+	int[] skyTexCoords = {0, 128, 128, 128, 128, 0, 0, 0};
 	/**
 	 * Four corners given as x,y,z triples, all at y = 3600.
 	 */
-	int[] skyX1 = {-3000, 3600, 0, 3000, 3600, 0, 3000, 3600, 3000, -3000, 3600, 3000};
+	int[] skyQuad1 = {-3000, 3600, 0, 3000, 3600, 0, 3000, 3600, 3000, -3000, 3600, 3000};
 	/**
 	 * Four corners given as x,y,z triples, all at x = 3000.
 	 */
-	int[] skyX2 = {3000, 3600, 0, 3000, -3600, 0, 3000, -3600, 3000, 3000, 3600, 3000};
+	int[] skyQuad2 = {3000, 3600, 0, 3000, -3600, 0, 3000, -3600, 3000, 3000, 3600, 3000};
 	int posture = 0;
 	int spinAngle = 0;
 	Vector3D eye;
