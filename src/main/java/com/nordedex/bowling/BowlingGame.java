@@ -78,11 +78,11 @@ public final class BowlingGame {
     int minDrift = FixedMath.toFixed(-100);
     int maxDrift = FixedMath.toFixed(8);
     int minEdgeX = FixedMath.toFixed(-8);
-    int leftEdge = FixedMath.toFixed(10);
-    int rightEdge = FixedMath.toFixed(105) / 10;
-    int laneBottomEdge = FixedMath.toFixed(-105) / 10;
+    int laneRightEdge = FixedMath.toFixed(10);
+    int rightGutterX = FixedMath.toFixed(105) / 10;
+    int leftGutterX = FixedMath.toFixed(-105) / 10;
     int sideSpeed = FixedMath.toFixed(5);
-    int maxSideDrift = FixedMath.toFixed(-10);
+    int laneLeftEdge = FixedMath.toFixed(-10);
     int pinSpinTilt = FixedMath.toFixed(-1) / 10;
     int pinFallLimit = FixedMath.toFixed(-250);
     int pinDamping = FixedMath.toFixed(95) / 100;
@@ -1299,8 +1299,8 @@ public final class BowlingGame {
                 // and lifts it by how far it went past the edge.
                 switch (record.alleyIndex) {
                     case 0:                       
-                        if (physics.body.position.x >= leftEdge) {
-                            physics.body.position.x = rightEdge;
+                        if (physics.body.position.x >= laneRightEdge) {
+                            physics.body.position.x = rightGutterX;
                             physics.body.velocity.x = 0;
                             currentBoard.velY = 0.0F;
                             ballT = scene.ballTrans;
@@ -1308,8 +1308,8 @@ public final class BowlingGame {
                             py = FixedMath.toInt(-10 * physics.body.position.y);
                             zVal = 0;
                             scene.ballTrans = translateTrans(ballT, px, py, zVal);
-                        } else if (physics.body.position.x <= maxSideDrift) {                            
-                            physics.body.position.x = laneBottomEdge;
+                        } else if (physics.body.position.x <= laneLeftEdge) {                            
+                            physics.body.position.x = leftGutterX;
                             physics.body.velocity.x = 0;
                             currentBoard.velY = 0.0F;
                             ballT = scene.ballTrans;
@@ -1326,16 +1326,16 @@ public final class BowlingGame {
                         }
                         break;
                     case 1:                        
-                        if (physics.body.position.x >= leftEdge) {
-                            physics.height = physics.body.position.x - leftEdge;
+                        if (physics.body.position.x >= laneRightEdge) {
+                            physics.height = physics.body.position.x - laneRightEdge;
                             physics.body.velocity.x += ballSpin;                           
                             ballT = scene.ballTrans;
                             px = FixedMath.toInt(physics.body.position.x * 10);
                             py = FixedMath.toInt(-10 * physics.body.position.y);
                             zVal = FixedMath.toInt(physics.height) + 20;
                             scene.ballTrans = translateTrans(ballT, px, py, zVal);
-                        } else if (physics.body.position.x <= maxSideDrift) {                            
-                            physics.height = physics.body.position.x + leftEdge;
+                        } else if (physics.body.position.x <= laneLeftEdge) {                            
+                            physics.height = physics.body.position.x + laneRightEdge;
                             physics.body.velocity.x -= ballSpin;                           
                             ballT = scene.ballTrans;
                             px = FixedMath.toInt(physics.body.position.x * 10);
@@ -1351,8 +1351,8 @@ public final class BowlingGame {
                         }                        
                         break;
                     case 2:                        
-                        if (physics.body.position.x >= leftEdge) {
-                            physics.body.position.x = rightEdge;
+                        if (physics.body.position.x >= laneRightEdge) {
+                            physics.body.position.x = rightGutterX;
                             physics.body.velocity.x = 0;
                             currentBoard.velY = 0.0F;
                             ballT = scene.ballTrans;
@@ -1360,8 +1360,8 @@ public final class BowlingGame {
                             py = FixedMath.toInt(-10 * physics.body.position.y);
                             zVal = 0;
                             scene.ballTrans = translateTrans(ballT, px, py, zVal);
-                        } else if (physics.body.position.x <= maxSideDrift) {                            
-                            physics.body.position.x = laneBottomEdge;
+                        } else if (physics.body.position.x <= laneLeftEdge) {                            
+                            physics.body.position.x = leftGutterX;
                             physics.body.velocity.x = 0;
                             currentBoard.velY = 0.0F;
                             ballT = scene.ballTrans;
