@@ -28,12 +28,12 @@ public final class Collision
     final Vec2 normal = Vec2.normalize(Vec2.subtract(a.position, b.position));
 
     // Find j
-    int vaj = Vec2.angle(normal, a.velocity);
+    int vaj = Vec2.cosine(normal, a.velocity);
     // Scaling the cosine by the speed turns it into the signed component of a's velocity along the
     // normal.
     vaj = FixedMath.multiply(vaj, Vec2.length(a.velocity));
 
-    int vbj = Vec2.angle(normal, b.velocity);
+    int vbj = Vec2.cosine(normal, b.velocity);
     vbj = FixedMath.multiply(vbj, Vec2.length(b.velocity));
 
     // Remove the velocity components along the normal

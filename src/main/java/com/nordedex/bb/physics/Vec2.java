@@ -37,9 +37,9 @@ public final class Vec2
   }
 
   /**
-   * Returns the cosine of the angle between a and b in 16.16, not an angle.
+   * Returns the cosine of the angle between a and b in 16.16.
    */
-  public static int angle(final Vec2 a, final Vec2 b)
+  public static int cosine(final Vec2 a, final Vec2 b)
   {
     // A zero dot product returns 0 directly, which also keeps a zero-length vector from reaching
     // the divide.
