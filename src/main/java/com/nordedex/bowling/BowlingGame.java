@@ -227,7 +227,6 @@ public final class BowlingGame {
         try {
             Thread.sleep(100L);
         } catch (InterruptedException ex) {
-            InterruptedException e = ex;
             ex.printStackTrace();
         }
     }
@@ -1893,7 +1892,6 @@ public final class BowlingGame {
         try {
             models.ballFigure = new Figure("/MThreeD/ball.mbac");
         } catch (IOException ex) {
-            IOException e = ex;
             ex.printStackTrace();
         }
         models.babeFigure.setTexture(models.babeTexture);
@@ -2085,7 +2083,6 @@ public final class BowlingGame {
             smallPinImage = Image.createImage("/Hud/smallpin.png");
             pinTrayImage = Image.createImage("/Hud/pintray.png");
         } catch (IOException ex) {
-            IOException e = ex;
             ex.printStackTrace();
         }
     }
